@@ -1,0 +1,7 @@
+package tw.norratec.gulu.event;
+
+/**
+ * Marker event with no payload.
+ */
+public class FollowingRequestEvent {
+}

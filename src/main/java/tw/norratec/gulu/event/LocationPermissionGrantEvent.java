@@ -1,0 +1,8 @@
+package tw.norratec.gulu.event;
+
+/**
+ * Marker event with no payload.
+ */
+public class LocationPermissionGrantEvent {
+
+}

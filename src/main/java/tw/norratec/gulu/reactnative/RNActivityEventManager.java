@@ -1,0 +1,7 @@
+package tw.norratec.gulu.reactnative;
+
+/**
+ * Declares no fields or methods, so nothing here sends an event.
+ */
+public class RNActivityEventManager {
+}
