@@ -63,6 +63,7 @@ public class ShopRecordsAdapter extends MultiBaseAdapter<Record> {
             Record payloadData = (Record) payloads.get(0);
             switch (viewType) {
                 case VIEW_TYPE_RECORD:
+                case VIEW_TYPE_RECORD_PHOTO:
                     shopHolder.setText(R.id.likes, mPresenter.getLikesText(payloadData), mPresenter.getLikesTextColor(payloadData));
                     shopHolder.setImage(R.id.like, mPresenter.likeImage(payloadData));
                     break;
@@ -187,10 +188,10 @@ public class ShopRecordsAdapter extends MultiBaseAdapter<Record> {
                 viewType = VIEW_TYPE_ACTIVITY;
                 break;
             case EDITED:
-                // An EDITED record gets the plain record card only when its photo Optional is
-                // null. Otherwise it falls through to the photo card, as every mode except
-                // UNEDITED does.
-                if (data.getPhotos() == null) {
+                // An EDITED record gets the plain record card only when it has no photos.
+                // Otherwise it falls through to the photo card, as every mode except UNEDITED
+                // does.
+                if (!data.getPhotos().isPresent()) {
                     viewType = VIEW_TYPE_RECORD;
                     break;
                 }

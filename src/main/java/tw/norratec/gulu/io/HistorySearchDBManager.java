@@ -193,6 +193,8 @@ public class HistorySearchDBManager implements IDBManager<Object> {
     SQLiteDatabase db = mDBHelper.getWritableDatabase();
     HistorySearchShopDBModel.ShopHistorySearchDeleteById shopHistorySearchDeleteById =
           new HistorySearchShopDBModel.ShopHistorySearchDeleteById(db);
+    shopHistorySearchDeleteById.bind(Long.valueOf(id));
+    shopHistorySearchDeleteById.program.execute();
   }
 
   /**
@@ -292,7 +294,7 @@ public class HistorySearchDBManager implements IDBManager<Object> {
       phone = null;
     }
 
-    if (shop.getPhotos().isPresent()) {
+    if (shop.getMainPhoto().isPresent()) {
       // Only the main photo's id and url are stored, so a shop read back has at most one photo.
       final long photo_id = shop.getMainPhoto().get().getId();
       final String photo_url = shop.getMainPhoto().get().getUrl();
@@ -337,10 +339,10 @@ public class HistorySearchDBManager implements IDBManager<Object> {
     // Shops and users are deleted from their own tables because their id columns have different
     // types.
     SqlDelightStatement delete = HistorySearchShopDB.FACTORY.shopHistorySearchDelete(removeShopIds.toArray(new Long[0]));
-    wdb.execSQL(delete.statement);
+    wdb.execSQL(delete.statement, delete.args);
 
     delete = HistorySearchUserDB.FACTORY.userHistorySearchDelete(removeUserIds.toArray(new String[0]));
-    wdb.execSQL(delete.statement);
+    wdb.execSQL(delete.statement, delete.args);
 
   }
 }

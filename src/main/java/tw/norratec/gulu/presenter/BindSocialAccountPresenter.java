@@ -134,10 +134,10 @@ public class BindSocialAccountPresenter implements IBindSocialAccountPresenter {
         // dialog.
         switch (result.getResponseCode()) {
             case SUCCESS:
-                // The expiry is sent as the SDK's millisecond value. It is not converted to
-                // seconds as on the Facebook path.
+                // The token's lifetime is turned into an epoch time in seconds, as on the Facebook
+                // path.
                 AuthBody body = new AuthBody(result.getLineCredential().getAccessToken().getAccessToken(),
-                        result.getLineCredential().getAccessToken().getExpiresInMillis());
+                        System.currentTimeMillis() / 1000L + result.getLineCredential().getAccessToken().getExpiresInMillis() / 1000L);
                 bindLine(body);
                 break;
             case AUTHENTICATION_AGENT_ERROR:

@@ -232,9 +232,10 @@ public class BindingTutorialPresenter implements IBindingTutorialPresenter {
         // Only SUCCESS sends a bind request. Cancel and agent errors show nothing.
         switch (result.getResponseCode()) {
             case SUCCESS:
-                // The expiry is the SDK's millisecond value, not converted to seconds.
+                // The token's lifetime is turned into an epoch time in seconds, as on the Facebook
+                // path.
                 AuthBody body = new AuthBody(result.getLineCredential().getAccessToken().getAccessToken(),
-                                             result.getLineCredential().getAccessToken().getExpiresInMillis());
+                                             System.currentTimeMillis() / 1000L + result.getLineCredential().getAccessToken().getExpiresInMillis() / 1000L);
                 bindLine(body);
                 break;
             case AUTHENTICATION_AGENT_ERROR:

@@ -175,7 +175,7 @@ public class FollowingRequestPresenter implements IFollowingRequestPresenter {
                 presenter.isReload = false;
 
                 if (response.size() == 0) {
-                    view.showEmptyView(presenter.mResourcesService.getString(R.string.empty_following_suggestions));
+                    view.showEmptyView(presenter.mResourcesService.getString(R.string.empty_following_requests));
                 } else {
                     view.showData(response);
                 }
@@ -246,14 +246,18 @@ public class FollowingRequestPresenter implements IFollowingRequestPresenter {
                 return;
             }
 
+            String failMessage = null;
             switch (presenter.mCurrentUser.getStatus()) {
                 case NONE:
-                    presenter.mResourcesService.getString(R.string.request_following_fail_msg);
+                    failMessage = presenter.mResourcesService.getString(R.string.request_following_fail_msg);
                     break;
                 case FOLLOWING:
                 case REQUESTED:
-                    presenter.mResourcesService.getString(R.string.unfollow_fail_msg);
+                    failMessage = presenter.mResourcesService.getString(R.string.unfollow_fail_msg);
                     break;
+            }
+            if (presenter.isViewPresent()) {
+                presenter.mView.get().showErrorDialog(failMessage);
             }
         }
     }

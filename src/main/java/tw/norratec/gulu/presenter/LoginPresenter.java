@@ -157,7 +157,9 @@ public class LoginPresenter implements ILoginPresenter {
         switch (result.getResponseCode()) {
             case SUCCESS:
                 authBody = new AuthBody(result.getLineCredential().getAccessToken().getAccessToken(),
-                        result.getLineCredential().getAccessToken().getExpiresInMillis());
+                        // The token's lifetime is turned into an epoch time in seconds, as
+                        // Facebook's expiry is sent.
+                        System.currentTimeMillis() / 1000L + result.getLineCredential().getAccessToken().getExpiresInMillis() / 1000L);
                 loginLine(authBody);
                 break;
         }
@@ -173,9 +175,9 @@ public class LoginPresenter implements ILoginPresenter {
             mView.showErrorDialog(loginResult.getError().getErrorType().getMessage());
         } else if (!loginResult.wasCancelled()) {
             if (loginResult.getAccessToken() != null) {
-                // The millisecond time is divided by 1000 so seconds are sent, as in the Facebook
-                // path.
-                authBody = new AuthBody(loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getLastRefresh().getTime()/ 1000);
+                // The expiry is sent in seconds, capped at lastRefresh + TWO_MONTH_IN_SECS as on
+                // the Facebook path.
+                authBody = new AuthBody(loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getLastRefresh().getTime()/ 1000 + Configs.TWO_MONTH_IN_SECS);
                 loginAccountKit(authBody);
             } else {
                 mView.showErrorDialog(mResourcesService.getString(R.string.unauthorized_error));

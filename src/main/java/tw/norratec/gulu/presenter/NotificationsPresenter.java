@@ -121,10 +121,9 @@ public class NotificationsPresenter implements INotificationPresenter {
                 case USER:
                     mView.get().popToUserProfileFragment(target.getId());
                     break;
-                // Opens the URL and then also moves to the following-request screen.
+                // Opens the URL only.
                 case EXTERNAL:
                     mView.get().popWebsite(target.getUrl());
-                    mView.get().popToFollowingRequestFragment();
                     break;
                 case PENDING_SHOP:
                     mView.get().popToPendingShopInfoFragment(target.getId());

@@ -229,6 +229,10 @@ public class ProfileSettingPresenter implements IProfileSettingPresenter {
 
         @Override
         public void onFailure(@Nullable String message) {
+            ProfileSettingPresenter presenter = mPresenter.get();
+            if (presenter != null) {
+                presenter.isProcessing = false;
+            }
         }
     }
 

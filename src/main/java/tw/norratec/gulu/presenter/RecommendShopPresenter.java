@@ -246,8 +246,8 @@ public class RecommendShopPresenter implements IRecommendShopPresenter, Location
                 mView.get().showNeedLocationToast(mResourcesService.getString(R.string.locating_please_wait));
         } else {
             RecommendShopFilter filter;
-            // Only the selfDefined type carries selfDefinedLocation. Every other type passes null
-            // for it.
+            // Only the selfDefined type carries selfDefinedLocation, and it passes no userLocation
+            // so that the picked place is the one sent. Every other type passes null for it.
             if (selectedPlaceType != ContentType.selfDefined) {
                 filter = new RecommendShopFilter(
                         selectedPlaceType,
@@ -263,7 +263,7 @@ public class RecommendShopPresenter implements IRecommendShopPresenter, Location
                 filter = new RecommendShopFilter(
                     selectedPlaceType,
                     selectedPlaceId,
-                    userLocation,
+                    null,
                     selfDefinedLocation,
                     selectedRadiusId,
                     selectedCategoryId,

@@ -232,6 +232,8 @@ public class GuluHelper {
                 loadMeta(listener);
             }
         }
+        // Stored as InitialPresenter stores it, so the same version is not loaded again.
+        mSharePrefsHelper.put(Configs.META_VERSION, miscResult.getMetaVersion());
     }
 
     /**
@@ -403,6 +405,8 @@ public class GuluHelper {
             GuluHelper guluHelper = mGuluHelper.get();
             OnMiscMetaUpdateListener listener = mOnMiscUpdateListener.get();
             if (guluHelper != null && listener != null) {
+                // The check time in seconds, as InitialPresenter records it.
+                guluHelper.mSharePrefsHelper.put(Configs.MISC_CHECKED_AT, String.valueOf(System.currentTimeMillis() / 1000L));
 
                 float currentAppVersion = guluHelper.getAppVersion();
                 if (response.getMinAppVersion().isPresent() &&
@@ -548,11 +552,13 @@ public class GuluHelper {
                     case SUCCESS:
                         // store Access Token
 
+                        // Seconds since the epoch: the refresh time, and the expiry sent as on the
+                        // Facebook path.
+                        long nowTime = System.currentTimeMillis() / 1000L;
                         AuthBody authBody = new AuthBody(
                                 lineAccessTokenLineApiResponse.getResponseData().getAccessToken(),
-                                lineAccessTokenLineApiResponse.getResponseData().getExpiresInMillis());
-                        String expires =
-                                String.valueOf(lineAccessTokenLineApiResponse.getResponseData().getExpiresInMillis());
+                                nowTime + lineAccessTokenLineApiResponse.getResponseData().getExpiresInMillis() / 1000L);
+                        String expires = String.valueOf(nowTime);
 
                         Map<String, AuthBody> params = new HashMap<>();
                         params.put("line", authBody);
@@ -603,7 +609,7 @@ public class GuluHelper {
                             lastRefresh + Configs.TWO_MONTH_IN_SECS);
                     helper.mSharePrefsHelper.put("user_fb_access_token", accessToken.getToken());
                     helper.mSharePrefsHelper.put("user_fb_access_token_expire",
-                            (lastRefresh + Configs.TWO_MONTH_IN_SECS) * 1000L);
+                            lastRefresh + Configs.TWO_MONTH_IN_SECS);
                 } else {
                     authBody = new AuthBody(accessToken.getToken(),
                             expiredTime);
@@ -614,8 +620,9 @@ public class GuluHelper {
 
                 Map<String, AuthBody> params = new HashMap<>();
                 params.put("facebook", authBody);
-                // Stored in milliseconds; loginSuccessHandler divides by 1000 before comparing.
-                String expires = String.valueOf(accessToken.getExpires().getTime());
+                // The refresh time, stored in milliseconds; loginSuccessHandler divides by 1000
+                // before comparing.
+                String expires = String.valueOf(accessToken.getLastRefresh().getTime());
                 helper.mSharePrefsHelper.put(Configs.FB_LAST_REFRESH_TIME, expires);
                 helper.postAccessToken(params);
             }

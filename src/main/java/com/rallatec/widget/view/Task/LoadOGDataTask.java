@@ -19,9 +19,20 @@ import org.jsoup.select.Elements;
 public class LoadOGDataTask extends AsyncTask<String, Void, OGData> {
     private WeakReference<OnOGLoadListener> mListener;
     OGData ogData = new OGData();
+    private boolean mFailed = false;
 
     public LoadOGDataTask(OnOGLoadListener listener) {
         mListener = new WeakReference<>(listener);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // Runs on the main thread, before the page is loaded.
+        if (mListener != null && mListener.get() != null) {
+            OnOGLoadListener listener = mListener.get();
+            listener.onLoadStart();
+        }
     }
 
     @Override
@@ -34,19 +45,9 @@ public class LoadOGDataTask extends AsyncTask<String, Void, OGData> {
             final Elements og = document.select("meta");
 
             ogData = OGPaser.parse(og);
-            // Runs on the worker thread, only after parsing has finished.
-            if (mListener != null && mListener.get() != null) {
-                OnOGLoadListener listener = mListener.get();
-                listener.onLoadStart();
-            }
-
-
         }catch (IOException e) {
             e.printStackTrace();
-            if (mListener != null && mListener.get() != null) {
-                OnOGLoadListener listener = mListener.get();
-                listener.onLoadError();
-            }
+            mFailed = true;
         }
 
         return ogData;
@@ -55,11 +56,14 @@ public class LoadOGDataTask extends AsyncTask<String, Void, OGData> {
     @Override
     protected void onPostExecute(OGData ogData) {
         super.onPostExecute(ogData);
-        // Runs on the main thread even after an IOException, then passing the empty OGData made at
-        // construction.
+        // Runs on the main thread: a failed load reports an error instead of a success.
         if (mListener != null && mListener.get() != null) {
             OnOGLoadListener listener = mListener.get();
-            listener.onLoadSuccess(ogData);
+            if (mFailed) {
+                listener.onLoadError();
+            } else {
+                listener.onLoadSuccess(ogData);
+            }
         }
     }
 }

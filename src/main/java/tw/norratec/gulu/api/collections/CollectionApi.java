@@ -43,7 +43,7 @@ public interface CollectionApi {
     Call<DataResponse<List<Collection>>> getCollection(@Path("collections-id") String strId);
 
     @PUT("/collections/{collections-id}")
-    Call<StatusResponse> putCollection(@Body CollectionBody bodybody);
+    Call<StatusResponse> putCollection(@Path("collections-id") Integer intId, @Body CollectionBody bodybody);
 
     @DELETE("/collections/{collections-id}")
     Call<StatusResponse> deleteCollection(@Path("collections-id") Integer intId);

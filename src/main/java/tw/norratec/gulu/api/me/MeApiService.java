@@ -146,6 +146,10 @@ public class MeApiService extends ApiService {
         loadMeFollowingCall.enqueue(new Callback<DataResponse<List<User>>>() {
             @Override
             public void onResponse(Call<DataResponse<List<User>>> call, Response<DataResponse<List<User>>> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         callBack.onSuccess(response.body().getData());
@@ -218,6 +222,10 @@ public class MeApiService extends ApiService {
         loadMeFollowersCall.enqueue(new Callback<DataResponse<List<User>>>() {
             @Override
             public void onResponse(Call<DataResponse<List<User>>> call, Response<DataResponse<List<User>>> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         callBack.onSuccess(response.body().getData());

@@ -43,9 +43,12 @@ public class NearbyApiService extends ApiService {
     public void loadNearBy(Call<DataResponse<List<Shop>>> call, final boolean reload, final CallBack<List<Shop>> callBack) {
         loadNearByCall = call;
 
-        // Both flags are cleared for every new request, so they describe only the latest load.
+        // noMore carries over from page to page: only a reload, or a retry after a failure (which
+        // set it), clears it. isLoadFail describes only the latest load.
+        if (reload || isLoadFail) {
+            noMore = false;
+        }
         isLoadFail = false;
-        noMore = false;
         loadNearByCall.enqueue(new Callback<DataResponse<List<Shop>>>() {
             @Override
             public void onResponse(Call<DataResponse<List<Shop>>> call, Response<DataResponse<List<Shop>>> response) {
@@ -63,8 +66,8 @@ public class NearbyApiService extends ApiService {
                     }
                 } else {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
-                    // Any failure also sets noMore, which stops further paging until the next
-                    // loadNearBy clears it.
+                    // Any failure also sets noMore, which stops further paging until a reload or
+                    // a retry clears it.
                     isLoadFail = true;
                     noMore = true;
                     callBack.onFailure(errorResponse.getStatus());

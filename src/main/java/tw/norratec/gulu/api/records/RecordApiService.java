@@ -210,13 +210,12 @@ public class RecordApiService extends ApiService {
                             return;
                         case UNAUTHORIZED:
                             isUnauthorized=true;
-                            callBack.onFailure(null);
+                            break;
                         case FORBIDDEN:
                             isForbidden = true;
-                            callBack.onFailure(null);
+                            break;
                         case UNKNOWN_REQUEST:
                             isNotFound = true;
-                            callBack.onFailure(null);
                             break;
                         default:
                             break;
@@ -270,6 +269,10 @@ public class RecordApiService extends ApiService {
         loadRecordLikesCall.enqueue( new Callback<DataResponse<List<User>>>(){
             @Override
             public void onResponse(Call<DataResponse<List<User>>> call, Response<DataResponse<List<User>>> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())){
                     case OK:
                         callBack.onSuccess(response.body().getData());
@@ -372,6 +375,10 @@ public class RecordApiService extends ApiService {
         postRecordPhotosCall.enqueue( new Callback<StatusResponse>(){
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())){
                     case OK:
                         callBack.onSuccess(null);
@@ -408,6 +415,12 @@ public class RecordApiService extends ApiService {
         putRecordCall.enqueue(new Callback<DataResponse<Map<String, Integer>>>() {
             @Override
             public void onResponse(Call<DataResponse<Map<String, Integer>>> call, Response<DataResponse<Map<String, Integer>>> response) {
+                if (!response.isSuccessful()) {
+                    isPostFail = true;
+                    // The failure message is the error body's own status string.
+                    callBack.onFailure(ErrorUtils.parseError(response).getStatus());
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         // On success, callBack receives the "id" value from the reply data map.
@@ -456,8 +469,10 @@ public class RecordApiService extends ApiService {
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())){
                         case UNAUTHORIZED:
                             isUnauthorized=true;
+                            break;
                         case FORBIDDEN:
                             isForbidden = true;
+                            break;
                         case UNKNOWN_REQUEST:
                             isNotFound = true;
                             break;
@@ -467,6 +482,7 @@ public class RecordApiService extends ApiService {
                     // isDeleteFail is set for every non-2xx reply, whichever error status was
                     // parsed.
                     isDeleteFail = true;
+                    callBack.onFailure(errorResponse.getStatus());
                 }
             }
 
@@ -490,6 +506,10 @@ public class RecordApiService extends ApiService {
         deleteRecordPhotoCall.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         callBack.onSuccess(response.body().getStatus());
@@ -582,7 +602,9 @@ public class RecordApiService extends ApiService {
         call.enqueue(new Callback<DataResponse<List<Record>>>() {
             @Override
             public void onResponse(Call<DataResponse<List<Record>>> call, Response<DataResponse<List<Record>>> response) {
-                switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
+                // A non-2xx reply carries its status in the error body, with the same names.
+                String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                switch (StatusResponse.Status.valueOf(status)) {
                     case OK:
                         List<Record> data = response.body().getData();
                         // An empty page ends paging. An earlier end stays in place.
@@ -591,13 +613,12 @@ public class RecordApiService extends ApiService {
                         return;
                     case UNAUTHORIZED:
                         isUnauthorized=true;
-                        callBack.onFailure(null);
+                        break;
                     case FORBIDDEN:
                         isForbidden = true;
-                        callBack.onFailure(null);
+                        break;
                     case UNKNOWN_REQUEST:
                         isNotFound = true;
-                        callBack.onFailure(null);
                         break;
                     default:
                         break;
@@ -630,7 +651,9 @@ public class RecordApiService extends ApiService {
         call.enqueue(new Callback<DataResponse<List<Photo>>>() {
             @Override
             public void onResponse(Call<DataResponse<List<Photo>>> call, Response<DataResponse<List<Photo>>> response) {
-                switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
+                // A non-2xx reply carries its status in the error body, with the same names.
+                String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                switch (StatusResponse.Status.valueOf(status)) {
                     case OK:
                         List<Photo> data = response.body().getData();
                         // An empty page ends paging. An earlier end stays in place.
@@ -639,13 +662,12 @@ public class RecordApiService extends ApiService {
                         return;
                     case UNAUTHORIZED:
                         isUnauthorized=true;
-                        callBack.onFailure(null);
+                        break;
                     case FORBIDDEN:
                         isForbidden = true;
-                        callBack.onFailure(null);
+                        break;
                     case UNKNOWN_REQUEST:
                         isNotFound = true;
-                        callBack.onFailure(null);
                         break;
                     default:
                         break;
@@ -679,21 +701,26 @@ public class RecordApiService extends ApiService {
         patchRecordLikeCall.enqueue( new Callback<StatusResponse>(){
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                switch (StatusResponse.Status.valueOf(response.body().getStatus())){
+                // A non-2xx reply carries its status in the error body, with the same names.
+                String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                switch (StatusResponse.Status.valueOf(status)){
                     case OK:
                         if(callBack != null)callBack.onSuccess(null);
-                        break;
+                        return;
                     case UNAUTHORIZED:
                         isUnauthorized=true;
+                        break;
                     case FORBIDDEN:
                         isForbidden = true;
+                        break;
                     case UNKNOWN_REQUEST:
                         isNotFound = true;
+                        break;
                     default:
-                        isPatchFail = true;
-                        if(callBack != null) callBack.onFailure(null);
                         break;
                 }
+                isPatchFail = true;
+                if(callBack != null) callBack.onFailure(null);
             }
 
             @Override
@@ -716,32 +743,37 @@ public class RecordApiService extends ApiService {
         isUnauthorized = false;
         isForbidden = false;
         isNotFound = false;
-        isPatchFail = false;
+        isDeleteFail = false;
 
         deleteRecordLikeCall.enqueue( new Callback<StatusResponse>(){
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                switch (StatusResponse.Status.valueOf(response.body().getStatus())){
+                // A non-2xx reply carries its status in the error body, with the same names.
+                String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                switch (StatusResponse.Status.valueOf(status)){
                     case OK:
                         if(callBack != null) callBack.onSuccess(null);
-                        break;
+                        return;
                     case UNAUTHORIZED:
                         isUnauthorized=true;
+                        break;
                     case FORBIDDEN:
                         isForbidden = true;
+                        break;
                     case UNKNOWN_REQUEST:
                         isNotFound = true;
+                        break;
                     default:
-                        isDeleteFail = true;
-                        if(callBack != null) callBack.onFailure(null);
                         break;
                 }
+                isDeleteFail = true;
+                if(callBack != null) callBack.onFailure(null);
             }
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
                 if(!call.isCanceled()) {
-                    isPatchFail = true;
+                    isDeleteFail = true;
                     if(callBack != null) callBack.onFailure(t.getLocalizedMessage());
                 }
             }

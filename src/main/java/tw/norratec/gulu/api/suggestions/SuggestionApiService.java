@@ -11,6 +11,7 @@ import retrofit2.Response;
 import tw.norratec.gulu.api.ApiService;
 import tw.norratec.gulu.api.CallBack;
 import tw.norratec.gulu.api.DataResponse;
+import tw.norratec.gulu.api.ErrorUtils;
 import tw.norratec.gulu.api.StatusResponse;
 import tw.norratec.gulu.model.Shop;
 import tw.norratec.gulu.model.Suggestion;
@@ -108,6 +109,11 @@ public class SuggestionApiService extends ApiService{
         loadSuggestionShopsCall.enqueue(new Callback<DataResponse<List<Shop>>>() {
             @Override
             public void onResponse(Call<DataResponse<List<Shop>>> call, Response<DataResponse<List<Shop>>> response) {
+                if (!response.isSuccessful()) {
+                    isPostFail = true;
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         callBack.onSuccess(response.body().getData());
@@ -136,6 +142,13 @@ public class SuggestionApiService extends ApiService{
         postSuggestionCall.enqueue(new Callback<DataResponse>() {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
+                if (!response.isSuccessful()) {
+                    isPostFail = true;
+                    if (callBack != null) {
+                        callBack.onFailure(null);
+                    }
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         // callBack may be null here. In that case the outcome is visible only
@@ -169,6 +182,13 @@ public class SuggestionApiService extends ApiService{
         deleteSuggestionCall.enqueue(new Callback<DataResponse>() {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
+                if (!response.isSuccessful()) {
+                    isDeleteFail = true;
+                    if (callBack != null) {
+                        callBack.onFailure(null);
+                    }
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         if (callBack != null) {

@@ -166,6 +166,10 @@ public class UserApiService extends ApiService {
         loadUserFollowingCall.enqueue(new Callback<DataResponse<List<User>>>() {
             @Override
             public void onResponse(Call<DataResponse<List<User>>> call, Response<DataResponse<List<User>>> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         callBack.onSuccess(response.body().getData());
@@ -250,6 +254,10 @@ public class UserApiService extends ApiService {
         patchUserCall.enqueue(new Callback<DataResponse<Map<String, String>>>() {
             @Override
             public void onResponse(Call<DataResponse<Map<String, String>>> call, Response<DataResponse<Map<String, String>>> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         // The data map needs a "status" entry whose value matches a User.Status
@@ -287,6 +295,10 @@ public class UserApiService extends ApiService {
         deleteUserCall.enqueue(new Callback<DataResponse<Map<String, String>>>() {
             @Override
             public void onResponse(Call<DataResponse<Map<String, String>>> call, Response<DataResponse<Map<String, String>>> response) {
+                if (!response.isSuccessful()) {
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                     case OK:
                         User.Status status = User.Status.valueOf(response.body().getData().get("status"));

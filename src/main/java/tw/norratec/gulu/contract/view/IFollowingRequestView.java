@@ -14,4 +14,6 @@ public interface IFollowingRequestView extends IBaseListView<List<User>> {
     void updateUserStatus(User user);
 
     void showProgressDialog(String message);
+
+    void showErrorDialog(String message);
 }

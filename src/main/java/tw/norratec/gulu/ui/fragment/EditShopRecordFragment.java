@@ -453,13 +453,13 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
     }
 
     /**
-     * Sent by the shop picker. It takes the chosen shop, switches to the create type and pops back
-     * to this page.
+     * Sent by the shop picker. It takes the chosen shop, switches to the plain (non-custom) variant
+     * of the current type, so an edit stays an edit, and pops back to this page.
      */
     @Subscribe
     public void selectedShop(ShopSelectedEvent event) {
         mPresenter.enterShop(event.getShop().getName(), event.getShop().getId());
-        mPresenter.setEditType(EditShopRecordType.create);
+        mPresenter.setEditType(isEditing() ? EditShopRecordType.edit : EditShopRecordType.create);
         switchType();
         popOutToThisPage();
         showShopError(false);
@@ -473,8 +473,13 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
     public void createNewShop(CreateNewShopEvent event) {
         mChooseShopLayout.setVisibility(View.GONE);
         mCustomShopLayout.setVisibility(View.VISIBLE);
-        mPresenter.setEditType(EditShopRecordType.createWithCustomShop);
+        mPresenter.setEditType(isEditing() ? EditShopRecordType.editWithCustomShop : EditShopRecordType.createWithCustomShop);
         popOutToThisPage();
+    }
+
+    private boolean isEditing() {
+        return mPresenter.getEditType() == EditShopRecordType.edit
+                || mPresenter.getEditType() == EditShopRecordType.editWithCustomShop;
     }
 
     /**

@@ -213,6 +213,14 @@ public class FollowingRequestFragment extends BaseRecycleFragment implements IFo
     }
 
     @Override
+    public void showErrorDialog(String message) {
+        // Replaces the progress dialog of the failed request.
+        UiUtils.dismissDialog(mMaterialDialog);
+        mMaterialDialog = UiUtils.materialDialog(getContext(), R.string.following_request, message);
+        mMaterialDialog.show();
+    }
+
+    @Override
     public void showUser(String userId) {
         UserFragment userFragment = UserFragment.newInstance(userId);
         popTo(userFragment, FollowingRequestFragment.this);

@@ -230,6 +230,8 @@ public class SearchFragment extends BaseSearchFragment implements ISearchView {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initialRecyclerView();
+        // Registers the location callback that a nearby search without a cached fix waits for.
+        mSearchPresenter.start();
         // Runs after initialRecyclerView so the adapter exists when the first results arrive.
         mSearchPresenter.search(queryText);
     }

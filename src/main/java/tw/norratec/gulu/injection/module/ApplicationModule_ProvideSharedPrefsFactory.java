@@ -1,0 +1,25 @@
+package tw.norratec.gulu.injection.module;
+
+import android.content.SharedPreferences;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ApplicationModule_ProvideSharedPrefsFactory implements Factory<SharedPreferences> {
+  private final ApplicationModule module;
+
+  public ApplicationModule_ProvideSharedPrefsFactory(ApplicationModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public SharedPreferences get() {
+    return Preconditions.checkNotNull(
+        module.provideSharedPrefs(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<SharedPreferences> create(ApplicationModule module) {
+    return new ApplicationModule_ProvideSharedPrefsFactory(module);
+  }
+}

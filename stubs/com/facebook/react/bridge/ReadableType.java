@@ -1,0 +1,14 @@
+package com.facebook.react.bridge;
+
+/**
+ * Stand-in for React Native's ReadableType: the kinds of value a ReadableMap or ReadableArray
+ * holds.
+ */
+public enum ReadableType {
+    Null,
+    Boolean,
+    Number,
+    String,
+    Map,
+    Array,
+}

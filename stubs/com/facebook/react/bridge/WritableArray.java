@@ -1,0 +1,21 @@
+package com.facebook.react.bridge;
+
+/**
+ * Stand-in for React Native's WritableArray: a ReadableArray that can be filled from Java.
+ */
+public interface WritableArray extends ReadableArray {
+
+    void pushNull();
+
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
+    void pushArray(WritableArray array);
+
+    void pushMap(WritableMap map);
+}
