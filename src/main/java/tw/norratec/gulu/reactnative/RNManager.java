@@ -309,7 +309,7 @@ public class RNManager extends ReactContextBaseJavaModule {
    * settings instead of the app's settings page.
    */
   @ReactMethod
-  private void openSettings() {
+  public void openSettings() {
     MainActivity activity = (MainActivity) getCurrentActivity();
     BaseFragment fragment = activity.getActiveFragment();
     if (fragment instanceof CollectionsFragment || fragment instanceof RecordsFragment) {

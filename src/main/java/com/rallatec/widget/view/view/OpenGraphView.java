@@ -92,7 +92,7 @@ public class OpenGraphView extends LinearLayout {
         mListener = new OnOGLoadListener() {
             @Override
             public void onLoadStart() {
-                // Called on the task's worker thread; nothing to show yet.
+                // The url is already shown as the title.
             }
 
             @Override
@@ -104,8 +104,7 @@ public class OpenGraphView extends LinearLayout {
 
             @Override
             public void onLoadError() {
-                // Called on the task's worker thread; onLoadSuccess still follows with empty
-                // data, which keeps the url as the title.
+                // The page could not be loaded; the url stays as the title.
             }
         };
         new LoadOGDataTask(mListener).execute(url);

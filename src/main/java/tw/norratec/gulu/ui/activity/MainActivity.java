@@ -20,6 +20,7 @@ import tw.norratec.gulu.ui.fragment.ProfileDetailFragment;
 import tw.norratec.gulu.ui.fragment.ShopRecordFragment;
 import tw.norratec.gulu.ui.fragment.TabContainerFragment;
 import tw.norratec.gulu.ui.fragment.UserFragment;
+import tw.norratec.gulu.ui.fragment.reactnative.DiscoveryFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
 
 /**
@@ -130,6 +131,12 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
+        if (getActiveFragment() instanceof DiscoveryFragment) {
+            // The discovery page hands Back to its JavaScript, which leaves through
+            // RNDiscoveryManager.exitPage.
+            ((DiscoveryFragment) getActiveFragment()).onBackPress();
+            return;
+        }
         TabContainerFragment container = getCurrentContainer();
         boolean isProfileComplete = getIntent().getBooleanExtra(IS_PROFILE_COMPLETE, true);
         if (container != null && !(!isProfileComplete && getActiveFragment() instanceof ProfileDetailFragment)) {
