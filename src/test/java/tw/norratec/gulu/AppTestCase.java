@@ -29,7 +29,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import com.facebook.AccessToken;
+import com.linecorp.linesdk.api.LocalLineApiClient;
+
+import tw.norratec.gulu.services.EventService;
+import tw.norratec.gulu.services.ResourcesService;
 import tw.norratec.gulu.util.Configs;
+import tw.norratec.gulu.util.GuluHelper;
+import tw.norratec.gulu.util.LocationManager;
+import tw.norratec.gulu.util.SNSHelper;
+import tw.norratec.gulu.util.ToastUtils;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +53,31 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        forgetSingletons();
         server = GuluServer.start(0);
         pointAt(server.url());
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next: the app's singletons would keep
+     * the previous test's application, server address and subscribers, and the sign-in stand-ins
+     * their tokens.
+     */
+    static void forgetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{GuluHelper.class, SNSHelper.class, ResourcesService.class,
+                ToastUtils.class, LocationManager.class}) {
+            setStatic(type, "sInstance");
+        }
+        setStatic(EventService.class, "mEventService");
+        setStatic(EventService.class, "mEventBus");
+        AccessToken.setCurrentAccessToken(null);
+        LocalLineApiClient.setCurrentToken(null);
+    }
+
+    static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @After

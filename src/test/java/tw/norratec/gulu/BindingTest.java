@@ -47,7 +47,6 @@ public class BindingTest extends AppTestCase {
 
     @Before
     public void signInAsDan() throws Exception {
-        StartUpLoginTest.forgetSingletons();
         dan = signIn("accountkit", "ak-dan");
         main = start(MainActivity.class, new Intent(context(), MainActivity.class));
         settle();

@@ -18,16 +18,13 @@ import com.facebook.accountkit.AccountKitLoginResultImpl;
 import com.facebook.react.modules.core.PermissionListener;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.JsonObject;
-import com.linecorp.linesdk.api.LocalLineApiClient;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -37,7 +34,6 @@ import tw.norratec.gulu.event.LocationPermissionGrantEvent;
 import tw.norratec.gulu.event.SettingUpdateEvent;
 import tw.norratec.gulu.reactnative.RNManager;
 import tw.norratec.gulu.services.EventService;
-import tw.norratec.gulu.services.ResourcesService;
 import tw.norratec.gulu.ui.activity.InitialActivity;
 import tw.norratec.gulu.ui.activity.LoginActivity;
 import tw.norratec.gulu.ui.activity.MainActivity;
@@ -45,8 +41,6 @@ import tw.norratec.gulu.ui.fragment.ProfileDetailFragment;
 import tw.norratec.gulu.ui.fragment.ShopRecordFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.TutorialsFragment;
 import tw.norratec.gulu.util.Configs;
-import tw.norratec.gulu.util.GuluHelper;
-import tw.norratec.gulu.util.SNSHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,26 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the foreground recheck, permission results and deep links, run against the replacement server.
  */
 public class StartUpLoginTest extends AppTestCase {
-
-    /** The app's singletons outlive a test in the sandbox; they would keep the last test's server and app. */
-    @Before
-    public void setUpApp() throws Exception {
-        forgetSingletons();
-    }
-
-    static void forgetSingletons() throws Exception {
-        setStatic(GuluHelper.class, "sInstance");
-        setStatic(SNSHelper.class, "sInstance");
-        setStatic(ResourcesService.class, "sInstance");
-        AccessToken.setCurrentAccessToken(null);
-        LocalLineApiClient.setCurrentToken(null);
-    }
-
-    static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     static SharedPreferences prefs() {
         return context().getSharedPreferences(Configs.PREF_FILE_NAME, 0);
