@@ -24,7 +24,7 @@ import tw.norratec.gulu.ui.fragment.reactnative.DiscoveryFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
 
 /**
- * The signed-in app: one TabContainerFragment per TabPage, created on first selection and then
+ * The signed-in app: one TabContainerFragment per TabPage, all added at the start and then
  * switched by show/hide, with a tab bar under them. Every screen of a tab is pushed inside its
  * container (BaseFragment.popTo), so getActiveFragment() finds the top one of the shown tab.
  * The start intent (and a push notification's, through onNewIntent) may ask for a screen to open
@@ -163,20 +163,21 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the page's container, adding it the first time, and hides the others.
+     * Shows the page's container and hides the others. All containers are added the first time,
+     * so a tab shown later gets onHiddenChanged (RecommendShopFragment's guide relies on it).
      */
     private void showTab(TabPage page) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (TabPage tabPage : TabPage.values()) {
             Fragment fragment = fragmentManager.findFragmentByTag(tabPage.getContainerTag());
+            if (fragment == null) {
+                fragment = TabContainerFragment.newInstance(tabPage.getIndex());
+                transaction.add(R.id.container, fragment, tabPage.getContainerTag());
+            }
             if (tabPage == page) {
-                if (fragment == null) {
-                    transaction.add(R.id.container, TabContainerFragment.newInstance(page.getIndex()), page.getContainerTag());
-                } else {
-                    transaction.show(fragment);
-                }
-            } else if (fragment != null) {
+                transaction.show(fragment);
+            } else {
                 transaction.hide(fragment);
             }
         }
