@@ -362,6 +362,11 @@ public class GuluServer {
     }
 
     /** Changes one of the /misc settings: app_version, min_app_version, meta_version, announcement. */
+    /** The reports received so far; no endpoint lists them. */
+    public synchronized List<JsonObject> reports() {
+        return new ArrayList<JsonObject>(reports.values());
+    }
+
     public synchronized void setMisc(String key, Object value) {
         if (value == null) {
             misc.remove(key);
@@ -1701,7 +1706,8 @@ public class GuluServer {
             o.add("photo", picJson(photos.get(0)));
             o.add("cover_photo", picJson(photos.get(photos.size() - 1)));
         }
-        if (deep && c != null) {
+        // Lists and records carry it too: the record page uncollects through its id.
+        if (c != null) {
             o.add("collection", collJson(c, viewer, false));
         }
         return o;

@@ -3,8 +3,11 @@ package tw.norratec.gulu.reactnative;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.UiThreadUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +16,17 @@ import java.util.Map;
 import tw.norratec.gulu.enums.ShopMode;
 import tw.norratec.gulu.enums.Weekday;
 import tw.norratec.gulu.model.OpeningTime;
+import tw.norratec.gulu.model.Photo;
 import tw.norratec.gulu.services.ResourcesService;
 import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.activity.RecommendActivity;
 import tw.norratec.gulu.ui.fragment.BaseFragment;
+import tw.norratec.gulu.ui.fragment.PhotosGalleryFragment;
 import tw.norratec.gulu.ui.fragment.ShopOpeningTimeFragment;
+import tw.norratec.gulu.ui.fragment.ShopReportFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
 import tw.norratec.gulu.util.ReactNativeUtils;
+import tw.norratec.gulu.util.ShopReportHelper;
 
 /**
  * Native module for opening shop screens from JS. Like the record module, it pushes onto
@@ -130,6 +137,57 @@ public class RNShopManager extends ReactContextBaseJavaModule {
                     BaseFragment baseFragment = ((RecommendActivity) getCurrentActivity()).getActiveFragment();
                     baseFragment.popTo(ShopOpeningTimeFragment.newInstance(openingTimes), baseFragment);
                 }
+            }
+        });
+    }
+
+    /**
+     * The shop's photos ({id, url, width, height} as GET /shops/{id}/photos gives them) in the
+     * gallery, which opens the viewer at the tapped photo.
+     */
+    @ReactMethod
+    public void showPhotos(Integer reactTag, final ReadableArray photos) {
+        final List<Photo> photoList = new Gson().fromJson(
+                new Gson().toJson(ReactNativeUtils.recursivelyDeconstructReadableArray(photos)),
+                new TypeToken<ArrayList<Photo>>() {
+                }.getType());
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getCurrentActivity() instanceof MainActivity) {
+                    BaseFragment baseFragment = ((MainActivity) getCurrentActivity()).getActiveFragment();
+                    baseFragment.popTo(PhotosGalleryFragment.newInstance(photoList), baseFragment);
+                }
+                else if (getCurrentActivity() instanceof RecommendActivity){
+                    BaseFragment baseFragment = ((RecommendActivity) getCurrentActivity()).getActiveFragment();
+                    baseFragment.popTo(PhotosGalleryFragment.newInstance(photoList), baseFragment);
+                }
+            }
+        });
+    }
+
+    /**
+     * The report menus; the picked kind of report opens ShopReportFragment for this shop.
+     */
+    @ReactMethod
+    public void reportShop(Integer reactTag, final Integer shopId, final boolean isPending) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final BaseFragment baseFragment;
+                if (getCurrentActivity() instanceof MainActivity) {
+                    baseFragment = ((MainActivity) getCurrentActivity()).getActiveFragment();
+                } else if (getCurrentActivity() instanceof RecommendActivity) {
+                    baseFragment = ((RecommendActivity) getCurrentActivity()).getActiveFragment();
+                } else {
+                    return;
+                }
+                ShopReportHelper.showReportDialog(getCurrentActivity(), new ShopReportHelper.OnReportClickListener() {
+                    @Override
+                    public void performAction(ShopReportHelper.ShopReportType clicked) {
+                        baseFragment.popTo(ShopReportFragment.newInstance(shopId, isPending, clicked), baseFragment);
+                    }
+                });
             }
         });
     }

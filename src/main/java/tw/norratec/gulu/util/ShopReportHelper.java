@@ -277,6 +277,20 @@ public class ShopReportHelper {
     }
 
     /**
+     * The menu title of each type, in ShopReportType order.
+     */
+    private static final int[] TITLES = {R.string.out_of_business, R.string.shop_name,
+            R.string.shop_category, R.string.shop_address, R.string.shop_opening_hours,
+            R.string.shop_min_cost, R.string.shop_avg_cost, R.string.shop_queueing_time,
+            R.string.shop_waiting_time, R.string.shop_dining_time, R.string.shop_limit_time,
+            R.string.shop_min_people, R.string.shop_max_people, R.string.shop_table_combine,
+            R.string.shop_photo, R.string.shop_menu, R.string.shop_other};
+
+    public static int getTitleId(ShopReportType type) {
+        return TITLES[type.ordinal()];
+    }
+
+    /**
      * Called at most once per dialog, and only when a row other than Cancel is picked.
      */
     public interface OnReportClickListener {

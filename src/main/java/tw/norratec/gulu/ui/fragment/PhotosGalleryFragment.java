@@ -15,7 +15,6 @@ import java.util.List;
 import tw.norratec.gulu.R;
 import tw.norratec.gulu.adapter.PhotosGalleryAdapter;
 import tw.norratec.gulu.adapter.listeners.OnItemChildClickListener;
-import tw.norratec.gulu.model.CheckPhoto;
 import tw.norratec.gulu.model.Photo;
 
 public class PhotosGalleryFragment extends BaseFragment {
@@ -30,9 +29,9 @@ public class PhotosGalleryFragment extends BaseFragment {
      * position indexes mPhotos directly, so the adapter must list photos in the same order as
      * mPhotos.
      */
-    private OnItemChildClickListener<CheckPhoto> mItemChildClickListener = new OnItemChildClickListener<CheckPhoto>() {
+    private OnItemChildClickListener<Photo> mItemChildClickListener = new OnItemChildClickListener<Photo>() {
         @Override
-        public void onItemChildClick(View view, CheckPhoto data, int position) {
+        public void onItemChildClick(View view, Photo data, int position) {
             switch (view.getId()) {
                 case R.id.gallery_photo:
                     PhotosViewerFragment photosViewerFragment = PhotosViewerFragment.newInstance(mPhotos, position);

@@ -12,9 +12,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import tw.norratec.gulu.R;
+import tw.norratec.gulu.api.CallBack;
+import tw.norratec.gulu.api.reports.ReportApi;
+import tw.norratec.gulu.api.reports.ReportApiService;
 import tw.norratec.gulu.services.ResourcesService;
 import tw.norratec.gulu.util.ShopReportHelper;
+import tw.norratec.gulu.util.UiUtils;
 
 /**
  * Builds report input rows at runtime inside reports_layout. The type travels as its enum name and
@@ -22,9 +32,14 @@ import tw.norratec.gulu.util.ShopReportHelper;
  */
 public class ShopReportFragment extends BaseFragment {
   private static final String REPORT_TYPE = "report_type";
+  private static final String SHOP_ID = "shop_id";
+  private static final String IS_PENDING = "is_pending";
 
   private LinearLayout mReportsLinearLayout;
   private SparseArray<View> mReportViews;
+  private EditText mReportInput;
+  private MaterialDialog mMaterialDialog;
+  private ReportApiService mApiService;
 
   public static ShopReportFragment newInstance(ShopReportHelper.ShopReportType type) {
     Bundle args = new Bundle();
@@ -34,9 +49,26 @@ public class ShopReportFragment extends BaseFragment {
     return fragment;
   }
 
+  /**
+   * The report of one shop, as RNShopManager.reportShop opens it.
+   */
+  public static ShopReportFragment newInstance(int shopId, boolean isPending, ShopReportHelper.ShopReportType type) {
+    ShopReportFragment fragment = newInstance(type);
+    fragment.getArguments().putInt(SHOP_ID, shopId);
+    fragment.getArguments().putBoolean(IS_PENDING, isPending);
+    return fragment;
+  }
+
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    mApiService = new ReportApiService(getContext());
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    mApiService.cancelAllRequests();
   }
 
   @Nullable
@@ -54,15 +86,58 @@ public class ShopReportFragment extends BaseFragment {
     ShopReportHelper.ShopReportType type = ShopReportHelper.ShopReportType.valueOf(getArguments().getString(REPORT_TYPE));
     // The first row never has a delete button.
     addNewShopReport(type, false);
+    view.findViewById(R.id.submit_btn).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        sendReport();
+      }
+    });
+  }
+
+  /**
+   * POST /reports with the shop, the type's name and what was typed (empty for CLOSED).
+   */
+  private void sendReport() {
+    JsonObject report = new JsonObject();
+    report.addProperty("shop_id", getArguments().getInt(SHOP_ID));
+    report.addProperty("is_pending", getArguments().getBoolean(IS_PENDING));
+    report.addProperty("type", getArguments().getString(REPORT_TYPE));
+    report.addProperty("content", mReportInput == null ? "" : mReportInput.getText().toString());
+    RequestBody body = RequestBody.create(MediaType.parse("application/json"), report.toString());
+    UiUtils.dismissDialog(mMaterialDialog);
+    mMaterialDialog = UiUtils.progressMaterialDialog(getContext(), ResourcesService.getInstance(getContext()).getString(R.string.please_wait));
+    mMaterialDialog.show();
+    mApiService.postReport(mApiService.create(ReportApi.class).postReport(body), new CallBack<String>() {
+      @Override
+      public void onSuccess(@Nullable String response) {
+        UiUtils.dismissDialog(mMaterialDialog);
+        mMaterialDialog = UiUtils.materialDialog(getContext(), null, ResourcesService.getInstance(getContext()).getString(R.string.report_sent));
+        mMaterialDialog.show();
+        getFragmentManager().popBackStack();
+      }
+
+      @Override
+      public void onFailure(@Nullable String message) {
+        UiUtils.dismissDialog(mMaterialDialog);
+        mMaterialDialog = UiUtils.materialDialog(getContext(), R.string.error_occurred, message);
+        mMaterialDialog.show();
+      }
+    });
   }
 
   private void addNewShopReport(ShopReportHelper.ShopReportType type, boolean showDeleteButton) {
-    // Only NAME adds a row. Any other type leaves the layout empty.
+    // CLOSED needs no input; every other type gets a row titled as in the report menus.
     switch (type) {
+      case CLOSED:
+        break;
       case NAME:
         addShopReportLayout(ResourcesService.getInstance(getContext()).getString(R.string.shop_name),
             ResourcesService.getInstance(getContext()).getString(R.string.shop_name_placeholder),
             showDeleteButton);
+        break;
+      default:
+        addShopReportLayout(ResourcesService.getInstance(getContext()).getString(ShopReportHelper.getTitleId(type)),
+            "", showDeleteButton);
         break;
     }
   }
@@ -97,5 +172,6 @@ public class ShopReportFragment extends BaseFragment {
       linearLayout.addView(button);
     }
     mReportsLinearLayout.addView(linearLayout);
+    mReportInput = editText;
   }
 }
