@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,7 +57,6 @@ import tw.norratec.gulu.ui.fragment.FilterPlaceFragment;
 import tw.norratec.gulu.ui.fragment.RecommendShopFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
 import tw.norratec.gulu.util.Configs;
-import tw.norratec.gulu.util.LocationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,10 +73,6 @@ public class RecommendTest extends AppTestCase {
 
     @Before
     public void fillMetaTables() throws Exception {
-        // The app-wide LocationManager would still hold the previous test's system service.
-        Field instance = LocationManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         signIn("facebook", "fb-amy");
         MetaResult meta = new Gson().fromJson(call("GET", "/meta", null, null).get("data"), MetaResult.class);
         DBHelper db = new DBHelper(context());
