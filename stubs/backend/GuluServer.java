@@ -664,7 +664,7 @@ public class GuluServer {
         if (r.is("POST", "records", "*", "photos")) {
             Rec rec = ownRecord(me, r.seg(1));
             if (rec.photos.size() >= MAX_RECORD_PHOTOS) {
-                throw unprocessable("file", "TOO_MANY_PHOTOS");
+                throw unprocessable("photos", "TOO_MANY_PHOTOS");
             }
             Pic p = storePic(r, "file");
             if (p == null) {
@@ -1336,7 +1336,7 @@ public class GuluServer {
         if (meals != null) {
             for (JsonElement m : meals) {
                 if (!m.isJsonObject() || str(m.getAsJsonObject(), "name") == null) {
-                    throw unprocessable("meals", "INVALID");
+                    throw unprocessable("meals.name", "FIELD_MISSED");
                 }
             }
         }
@@ -1346,14 +1346,14 @@ public class GuluServer {
         if (o.has("shop_id") && !o.get("shop_id").isJsonNull()) {
             Shop s = shops.get(o.get("shop_id").getAsInt());
             if (s == null) {
-                throw unprocessable("shop_id", "INVALID");
+                throw unprocessable("shop", "INVALID");
             }
             return s;
         }
         if (o.has("shop") && o.get("shop").isJsonObject()) {
             return newPendingShop(o.getAsJsonObject("shop"));
         }
-        throw unprocessable("shop_id", "FIELD_MISSED");
+        throw unprocessable("shop", "FIELD_MISSED");
     }
 
     private void applyRecord(Rec r, JsonObject o) {
