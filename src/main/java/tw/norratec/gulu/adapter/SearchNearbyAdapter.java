@@ -219,13 +219,10 @@ public class SearchNearbyAdapter extends MultiBaseAdapter<Object> {
     @Override
     public int getItemCount() {
         int count = 0;
-        // The count is results plus headers plus shown history rows. With no results, one extra
-        // slot is added, which getItemViewType treats as the footer. For example, 2 headers, 3
-        // history rows and no results give 6.
-        count += mData.size() + mSections.size() + mPresenter.getHistorySearchShowingSize();
-        if (mData.size() == 0) {
-            count += 1;
-        }
+        // The count is results plus headers plus shown history rows, plus one last slot, which
+        // getItemViewType treats as the footer. For example, 2 headers, 3 history rows and no
+        // results give 6.
+        count += mData.size() + mSections.size() + mPresenter.getHistorySearchShowingSize() + 1;
         return count;
     }
 

@@ -38,6 +38,7 @@ public class LocationManager {
 
     private static LocationManager sInstance;
 
+    private final Context mContext;
     private final android.location.LocationManager mLocationManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<OnLocateCallback> mCallbacks = new ArrayList<>();
@@ -61,13 +62,15 @@ public class LocationManager {
     }
 
     public static synchronized LocationManager getInstance(Context context) {
-        if (sInstance == null) {
+        // A new application object (a new process, or a new test) gets its own system service.
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new LocationManager(context.getApplicationContext());
         }
         return sInstance;
     }
 
     private LocationManager(Context context) {
+        mContext = context;
         mLocationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -21,8 +21,23 @@ import tw.norratec.gulu.R;
  */
 public class ParserUtils {
 
+    private static Geocoder sGeocoder;
+    private static Context sGeocoderContext;
+
     public interface OnConvertAddressListener {
         void onConvertAddressFinish(String address);
+    }
+
+    /**
+     * The Geocoder that convertAddress asks, one for each application object.
+     */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (sGeocoder == null || sGeocoderContext != appContext) {
+            sGeocoder = new Geocoder(appContext, Locale.getDefault());
+            sGeocoderContext = appContext;
+        }
+        return sGeocoder;
     }
 
     public static void convertAddress(Context context, Location location, OnConvertAddressListener listener) {
@@ -48,8 +63,7 @@ public class ParserUtils {
                 String address = null;
                 if (Geocoder.isPresent()) {
                     try {
-                        List<Address> addresses = new Geocoder(appContext, Locale.getDefault())
-                                .getFromLocation(latitude, longitude, 1);
+                        List<Address> addresses = getGeocoder(appContext).getFromLocation(latitude, longitude, 1);
                         if (addresses != null && !addresses.isEmpty()
                                 && addresses.get(0).getMaxAddressLineIndex() >= 0) {
                             address = addresses.get(0).getAddressLine(0);
