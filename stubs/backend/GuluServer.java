@@ -523,6 +523,9 @@ public class GuluServer {
         if (r.is("GET", "maps", "api", "place", "details", "json")) {
             return placeDetails(r);
         }
+        if (r.is("GET", "maps", "api", "place", "photo")) {
+            return placePhoto(r.param("photoreference"));
+        }
         if (r.is("GET", "oauth", "authorize")) {
             return oauth(r);
         }
@@ -1531,6 +1534,23 @@ public class GuluServer {
             throw notFound();
         }
         return new Raw(200, p.type, p.data);
+    }
+
+    /** A Place Photo: the photo_reference "ref-<gid>-<n>" of Place Details names the shop's n-th photo. */
+    private Object placePhoto(String reference) {
+        int dash = reference == null ? -1 : reference.lastIndexOf('-');
+        if (dash > 4 && reference.startsWith("ref-")) {
+            String gid = reference.substring(4, dash);
+            Integer n = toInt(reference.substring(dash + 1));
+            for (Shop s : shops.values()) {
+                List<Pic> list = gid.equals(s.gid) ? photosAt(s, null) : null;
+                if (list != null && n != null && n >= 1 && n <= list.size()) {
+                    Pic p = list.get(n - 1);
+                    return new Raw(200, p.type, p.data);
+                }
+            }
+        }
+        throw notFound();
     }
 
     private JsonObject picJson(Pic p) {

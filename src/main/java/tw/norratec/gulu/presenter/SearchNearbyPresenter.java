@@ -546,7 +546,7 @@ public class SearchNearbyPresenter implements ISearchNearbyPresenter {
             if (presenter != null && shop != null && presenter.isViewPresent()) {
                 JsonArray googlePhotos = response.getAsJsonArray("photos");
                 if (googlePhotos != null) {
-                    String apiUrl = "https://maps.googleapis.com/maps/api/place/photo?photoreference=";
+                    String apiUrl = Configs.GOOGLE_API + "maps/api/place/photo?photoreference=";
                     // Only the first photo is used. The width is a quarter of the screen width, so
                     // 1080 px gives maxwidth=270.
                     String photoReference = googlePhotos.get(0).getAsJsonObject().get("photo_reference").getAsString();

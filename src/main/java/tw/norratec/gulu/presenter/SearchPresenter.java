@@ -41,6 +41,7 @@ import tw.norratec.gulu.services.ResourcesService;
 import tw.norratec.gulu.util.LocationManager;
 import tw.norratec.gulu.util.LogUtils;
 import tw.norratec.gulu.util.MetricUtils;
+import tw.norratec.gulu.util.Configs;
 
 public class SearchPresenter implements ISearchPresenter, LocationManager.OnLocateCallback {
 
@@ -473,7 +474,7 @@ public class SearchPresenter implements ISearchPresenter, LocationManager.OnLoca
       if (response != null && presenter != null && shop != null && presenter.isViewPresent()) {
         JsonArray photos = response.getAsJsonArray("photos");
         if (photos != null && photos.size() > 0) {
-          final String url = "https://maps.googleapis.com/maps/api/place/photo?photoreference=";
+          final String url = Configs.GOOGLE_API + "maps/api/place/photo?photoreference=";
           // choose the first photo
           String photoReference = photos.get(0).getAsJsonObject().get("photo_reference").getAsString();
           // The requested photo width is a quarter of the screen width; for example, a 1080 px

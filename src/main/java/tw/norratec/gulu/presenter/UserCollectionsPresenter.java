@@ -28,6 +28,7 @@ import tw.norratec.gulu.model.Shop;
 import tw.norratec.gulu.services.ResourcesService;
 import tw.norratec.gulu.util.LogUtils;
 import tw.norratec.gulu.util.MetricUtils;
+import tw.norratec.gulu.util.Configs;
 
 /**
  * Presenter for a user's collected shops, with the same paging and locking as the activity
@@ -176,7 +177,7 @@ public class UserCollectionsPresenter implements IListPresenter {
             // e.g. 1080 gives 270.
             if (googlePhotos != null) {
 
-                String baseUrl = "https://maps.googleapis.com/maps/api/place/photo?photoreference=";
+                String baseUrl = Configs.GOOGLE_API + "maps/api/place/photo?photoreference=";
                 String photoReference = googlePhotos.get(0).getAsJsonObject().get("photo_reference").getAsString();
                 int size = MetricUtils.getPixelsWidth(presenter.mContext) / 4;
                 String maxwidth = "&maxwidth=" + size;
