@@ -38,7 +38,6 @@ public class LocationManager {
 
     private static LocationManager sInstance;
 
-    private final Context mContext;
     private final android.location.LocationManager mLocationManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<OnLocateCallback> mCallbacks = new ArrayList<>();
@@ -62,15 +61,13 @@ public class LocationManager {
     }
 
     public static synchronized LocationManager getInstance(Context context) {
-        // A new application object (a new process, or a new test) gets its own system service.
-        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+        if (sInstance == null) {
             sInstance = new LocationManager(context.getApplicationContext());
         }
         return sInstance;
     }
 
     private LocationManager(Context context) {
-        mContext = context;
         mLocationManager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
