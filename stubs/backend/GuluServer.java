@@ -374,6 +374,24 @@ public class GuluServer {
         misc.add(key, v);
     }
 
+    /**
+     * A notification the operators send to one user (e.g. about a shop, or a web page), beside
+     * the ones users' actions make: target type (Target.Type name), target id and, for EXTERNAL,
+     * its URL.
+     */
+    public synchronized void sendNotification(String userId, String message, String type, String id, String url) {
+        Acct to = user(userId);
+        Notif n = new Notif();
+        n.id = nextNotif++;
+        n.to = to.key;
+        n.message = message;
+        n.targetType = type;
+        n.targetId = id;
+        n.targetUrl = url;
+        n.at = now();
+        notifs.add(n);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         GuluServer s = start(port);
@@ -586,7 +604,8 @@ public class GuluServer {
 
         // Users
         if (r.is("GET", "users", "*")) {
-            return userJson(visibleUser(me, r.seg(1)), me);
+            // A private user's header (name, counts, follow button) is shown; can_see is false.
+            return userJson(user(r.seg(1)), me);
         }
         if (r.is("GET", "users", "*", "following")) {
             return usersJson(page(followingOf(visibleUser(me, r.seg(1))), r), me);

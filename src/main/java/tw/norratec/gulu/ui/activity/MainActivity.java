@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The same screens NotificationsPresenter opens for a tapped notification. A push carries no
-     * URL, so EXTERNAL only opens the following requests, as its second step does there.
+     * URL, so EXTERNAL opens nothing (null).
      */
     private BaseFragment getNotificationTargetFragment(String type, String targetId) {
         BaseFragment fragment;
@@ -224,6 +224,8 @@ public class MainActivity extends BaseActivity {
                 fragment = ShopFragment.newInstance(Integer.valueOf(targetId), true);
                 break;
             case EXTERNAL:
+                fragment = null;
+                break;
             case SUGGESTIONS:
             case APP:
             case FOLLOWING_REQUESTS:
