@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +20,6 @@ import java.util.concurrent.Callable;
 import tw.norratec.gulu.enums.TabPage;
 import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.fragment.BaseFragment;
-import tw.norratec.gulu.util.GuluHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,17 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ProfileScreensTestCase extends AppTestCase {
     protected MainActivity activity;
-
-    /**
-     * GuluHelper is a process-wide singleton whose API services keep the host of the test that
-     * made it; each test starts its server on a new port, so a fresh one is made per test.
-     */
-    @Before
-    public void forgetHelper() throws Exception {
-        java.lang.reflect.Field instance = GuluHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Signs in and opens the app on the profile tab, as a tap on its tab does. */
     protected MainActivity openProfileTab(String provider, String token) throws Exception {
