@@ -1918,7 +1918,8 @@ public class GuluServer {
         List<Shop> shopsFound = new ArrayList<Shop>();
         double[] from = location(r);
         if (t == 0 || t == 2 || t == 3) {
-            for (Shop s : placeShops(r)) {
+            // Shops made from custom-shop records (pending) are found too.
+            for (Shop s : placeShops(r, true)) {
                 String name = (s.name + " " + (s.branch == null ? "" : s.branch)).toLowerCase();
                 if (name.contains(q)) {
                     shopsFound.add(s);
@@ -1930,14 +1931,18 @@ public class GuluServer {
     }
 
     private Object nearby(Req r, Acct me) {
-        return shopsJson(page(placeShops(r), r), me, location(r));
+        return shopsJson(page(placeShops(r, false), r), me, location(r));
     }
 
     /** Shops in the asked city, district or hotspot; else every shop, nearest first when lat,lng came. */
-    private List<Shop> placeShops(Req r) {
+    private List<Shop> placeShops(Req r, boolean withPending) {
         Integer city = toInt(r.param("city")), district = toInt(r.param("district")), hotspot = toInt(r.param("hotspot"));
         List<Shop> list = new ArrayList<Shop>();
-        for (Shop s : shops.values()) {
+        List<Shop> all = new ArrayList<Shop>(shops.values());
+        if (withPending) {
+            all.addAll(pendingShops.values());
+        }
+        for (Shop s : all) {
             if ((city == null || s.cityId == city) && (district == null || s.districtId == district)
                     && (hotspot == null || s.hotspots.contains(hotspot))) {
                 list.add(s);
