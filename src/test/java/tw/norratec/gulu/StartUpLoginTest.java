@@ -36,6 +36,7 @@ import tw.norratec.gulu.reactnative.RNManager;
 import tw.norratec.gulu.services.EventService;
 import tw.norratec.gulu.ui.activity.InitialActivity;
 import tw.norratec.gulu.ui.activity.LoginActivity;
+import tw.norratec.gulu.model.User;
 import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.fragment.ProfileDetailFragment;
 import tw.norratec.gulu.ui.fragment.ShopRecordFragment;
@@ -278,7 +279,7 @@ public class StartUpLoginTest extends AppTestCase {
         LoginActivity login = start(LoginActivity.class, new Intent(context(), LoginActivity.class));
         click(login, R.id.facebook_login_btn);
         Intent mainIntent = waitForStart(MainActivity.class);
-        assertFalse(mainIntent.getBooleanExtra(MainActivity.IS_PROFILE_COMPLETE, true));
+        assertFalse(mainIntent.getBooleanExtra(User.IS_PROFILE_COMPLETE, true));
         // Job 2 refreshed the token: its refresh time in ms, its expiry in s, two months on.
         long now = System.currentTimeMillis();
         assertEquals(now, Long.parseLong(prefs().getString(Configs.FB_LAST_REFRESH_TIME, "0")), 60000);

@@ -3,7 +3,7 @@ package com.rallatec.widget.view;
 import com.rallatec.widget.view.model.OGData;
 
 /**
- * Callbacks of LoadOGDataTask; start and error arrive on its worker thread.
+ * Callbacks of LoadOGDataTask; all of them arrive on the main thread.
  */
 public interface OnOGLoadListener {
     void onLoadStart();

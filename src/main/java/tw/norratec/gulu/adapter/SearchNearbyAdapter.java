@@ -228,10 +228,10 @@ public class SearchNearbyAdapter extends MultiBaseAdapter<Object> {
 
     @Override
     public void setLoadMoreData(List<Object> datas) {
-        // The count is read before adding, so the insertion is reported at the old end.
-        int invalidSize = getItemCount();
+        // The new rows go in before the footer slot, which getItemCount counts last.
+        int position = getItemCount() - 1;
         mData.addAll(datas);
-        notifyItemInserted(invalidSize);
+        notifyItemRangeInserted(position, datas.size());
     }
 
     /**

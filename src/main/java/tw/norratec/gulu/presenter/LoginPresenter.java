@@ -175,7 +175,7 @@ public class LoginPresenter implements ILoginPresenter {
             mView.showErrorDialog(loginResult.getError().getErrorType().getMessage());
         } else if (!loginResult.wasCancelled()) {
             if (loginResult.getAccessToken() != null) {
-                // The expiry is sent in seconds, capped at lastRefresh + TWO_MONTH_IN_SECS as on
+                // The expiry is sent in seconds, as lastRefresh + TWO_MONTH_IN_SECS, the cap of
                 // the Facebook path.
                 authBody = new AuthBody(loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getLastRefresh().getTime()/ 1000 + Configs.TWO_MONTH_IN_SECS);
                 loginAccountKit(authBody);

@@ -54,10 +54,6 @@ public class SharePrefsHelper {
         return mSharedPreferences.getInt(key, defaultValue);
     }
 
-    public long get(String key, long defaultValue) {
-        return mSharedPreferences.getLong(key, defaultValue);
-    }
-
     public float get(String key, float defaultValue) {
         return mSharedPreferences.getFloat(key, defaultValue);
     }

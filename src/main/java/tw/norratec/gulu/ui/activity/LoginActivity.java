@@ -16,6 +16,7 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 
 import tw.norratec.gulu.R;
 import tw.norratec.gulu.contract.view.ILoginView;
+import tw.norratec.gulu.model.User;
 import tw.norratec.gulu.presenter.LoginPresenter;
 import tw.norratec.gulu.services.ResourcesService;
 import tw.norratec.gulu.ui.fragment.BaseFragment;
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     public void showProfileDetail(boolean isUpdating) {
         UiUtils.dismissDialog(mMaterialDialog);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("is_profile_complete", isUpdating);
+        intent.putExtra(User.IS_PROFILE_COMPLETE, isUpdating);
         startActivity(intent);
         finish();
     }

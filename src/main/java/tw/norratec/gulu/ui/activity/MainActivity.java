@@ -13,6 +13,7 @@ import tw.norratec.gulu.R;
 import tw.norratec.gulu.enums.TabPage;
 import tw.norratec.gulu.fcm.GuluFirebaseMessageService;
 import tw.norratec.gulu.model.Target;
+import tw.norratec.gulu.model.User;
 import tw.norratec.gulu.service.SNSService;
 import tw.norratec.gulu.ui.fragment.BaseFragment;
 import tw.norratec.gulu.ui.fragment.FollowingRequestFragment;
@@ -32,8 +33,6 @@ import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
  * targets too (DeepLinkUtils.convertToDeepLinkBundle, forwarded by InitialFragment).
  */
 public class MainActivity extends BaseActivity {
-
-    public static final String IS_PROFILE_COMPLETE = "is_profile_complete";
 
     private static final String CURRENT_TAB_INDEX = "current_tab_index";
 
@@ -68,7 +67,7 @@ public class MainActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             // An incomplete profile starts on the profile tab, where its form is pushed.
-            boolean isProfileComplete = getIntent().getBooleanExtra(IS_PROFILE_COMPLETE, true);
+            boolean isProfileComplete = getIntent().getBooleanExtra(User.IS_PROFILE_COMPLETE, true);
             showTab(isProfileComplete ? TabPage.HOME : TabPage.PROFILE);
             mPendingIntent = getIntent();
             // Signed in from here on, so the device registers for push notifications.
@@ -138,7 +137,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         TabContainerFragment container = getCurrentContainer();
-        boolean isProfileComplete = getIntent().getBooleanExtra(IS_PROFILE_COMPLETE, true);
+        boolean isProfileComplete = getIntent().getBooleanExtra(User.IS_PROFILE_COMPLETE, true);
         if (container != null && !(!isProfileComplete && getActiveFragment() instanceof ProfileDetailFragment)) {
             FragmentManager childFragmentManager = container.getChildFragmentManager();
             // The tab's root fragment is the first back stack entry and is never popped.
@@ -173,7 +172,7 @@ public class MainActivity extends BaseActivity {
             Fragment fragment = fragmentManager.findFragmentByTag(tabPage.getContainerTag());
             if (fragment == null) {
                 fragment = TabContainerFragment.newInstance(tabPage.getIndex());
-                transaction.add(R.id.container, fragment, tabPage.getContainerTag());
+                transaction.add(tabPage.getContainerLayoutId(), fragment, tabPage.getContainerTag());
             }
             if (tabPage == page) {
                 transaction.show(fragment);
@@ -200,7 +199,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         BaseFragment targetFragment = null;
-        if (!intent.getBooleanExtra(IS_PROFILE_COMPLETE, true)) {
+        if (!intent.getBooleanExtra(User.IS_PROFILE_COMPLETE, true)) {
             targetFragment = ProfileDetailFragment.newInstance(false);
         } else if (intent.hasExtra(GuluFirebaseMessageService.NOTIFICATION_TYPE)) {
             targetFragment = getNotificationTargetFragment(
