@@ -123,17 +123,24 @@ public class UsersFollowTest extends ProfileScreensTestCase {
                 string(R.string.you_have) + 2 + string(R.string.num_of_following_requests)).performClick();
         screen(FollowingRequestFragment.class);
         row(list(), R.id.user_name, "阿斌").findViewById(R.id.accept_btn).performClick();
+        // One request at a time, as the progress dialog allows.
+        waitForHandled(1);
         row(list(), R.id.user_name, "小丹").findViewById(R.id.deny_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rowTexts(list(), R.id.message_text).size() == 2;
-            }
-        });
+        waitForHandled(2);
         assertEquals("FOLLOWING", call("GET", "/users/cathy", null, ben).getAsJsonObject("data").get("status").getAsString());
         JsonObject dan = login("accountkit", "ak-dan");
         assertEquals("NONE", call("GET", "/users/cathy", null, dan).getAsJsonObject("data").get("status").getAsString());
         screenshot(activity, "requests");
+    }
+
+    /** Waits until the given number of follow requests show their outcome. */
+    private void waitForHandled(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowTexts(list(), R.id.message_text).size() == count;
+            }
+        });
     }
 
     /** Waits until the shown list holds the given number of items (rows of data and fixed rows). */
