@@ -1,17 +1,17 @@
 package tw.norratec.gulu;
 
 import android.content.Intent;
-import android.view.View;
+import android.support.v4.app.Fragment;
+
+import com.facebook.react.ReactRootView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.util.concurrent.Callable;
-
 import tw.norratec.gulu.ui.activity.InitialActivity;
+import tw.norratec.gulu.ui.fragment.reactnative.TutorialsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,10 @@ public class AppStartTest extends AppTestCase {
 
         final ActivityController<InitialActivity> controller = Robolectric.buildActivity(InitialActivity.class, launch).setup();
         settle();
-        File png = screenshot(controller.get(), "launch");
-        assertTrue(png.length() > 0);
+        screenshot(controller.get(), "launch");
+        // A first start goes to the tutorial.
+        Fragment tutorial = controller.get().getSupportFragmentManager().findFragmentByTag(TutorialsFragment.class.getSimpleName());
+        assertTrue(tutorial instanceof TutorialsFragment);
+        assertEquals("Tutorials", ((ReactRootView) tutorial.getView().findViewById(R.id.react_root_view)).getJSModuleName());
     }
 }

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -34,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static tw.norratec.gulu.StartUpLoginTest.prefs;
 import static tw.norratec.gulu.StartUpLoginTest.start;
 import static tw.norratec.gulu.StartUpLoginTest.string;
-import static tw.norratec.gulu.StartUpLoginTest.waitForDialog;
 
 /**
  * Jobs 6 and 7: binding Facebook, LINE and Instagram from the bind screen and from the binding
@@ -157,8 +155,7 @@ public class BindingTest extends AppTestCase {
 
     @Test
     public void bindingTutorialBindsLine() throws Exception {
-        ((GuluApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext().getNativeModule(RNManager.class).showBindingTutorial(1, 2);
+        module(RNManager.class).showBindingTutorial(1, 2);
         BindingTutorialFragment tutorial = active(BindingTutorialFragment.class);
         assertEquals(Configs.LINE_BINDING_TUTORIAL_URL, shadowOf((WebView) view(tutorial, R.id.webView)).getLastLoadedUrl());
         assertEquals(View.GONE, view(tutorial, R.id.facebook_bind_btn).getVisibility());

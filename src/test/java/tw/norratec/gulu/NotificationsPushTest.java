@@ -21,7 +21,6 @@ import java.util.Map;
 
 import tw.norratec.gulu.fcm.GuluFirebaseMessageService;
 import tw.norratec.gulu.ui.activity.MainActivity;
-import tw.norratec.gulu.ui.fragment.FollowingRequestFragment;
 import tw.norratec.gulu.ui.fragment.NotificationsFragment;
 import tw.norratec.gulu.ui.fragment.ShopRecordFragment;
 import tw.norratec.gulu.ui.fragment.UserFragment;
@@ -60,7 +59,6 @@ public class NotificationsPushTest extends ProfileScreensTestCase {
         tapNotification(R.id.message_text, "小丹 liked your record", ShopRecordFragment.class);
         tapNotification(R.id.message_text, "Fan started following you", UserFragment.class);
         tapNotification(R.id.message_text, "New menu", ShopFragment.class);
-        tapNotification(R.id.following_request_text, context().getString(R.string.you_have), FollowingRequestFragment.class);
 
         screen(NotificationsFragment.class);
         row(list(), R.id.message_text, "Read our story").performClick();

@@ -57,10 +57,7 @@ public class OpenGraphTest extends AppTestCase {
 
     @Test
     public void collectionsTabPreviewsALinkFromItsOpenGraphTags() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("token", "line-ben");
-        body.addProperty("expires_at", System.currentTimeMillis() / 1000 + 3600);
-        JsonObject ben = call("POST", "/auth/line", body.toString(), null).getAsJsonObject("data");
+        JsonObject ben = login("line", "line-ben");
         final String good = server.url() + "/og/Ramen";
         final String broken = server.url() + "/nothing-here";
         collectLink(ben, good);
@@ -69,8 +66,7 @@ public class OpenGraphTest extends AppTestCase {
 
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        ((GuluApplication) context()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext()
-                .getNativeModule(RNUserManager.class).showUser(1, "ben");
+        module(RNUserManager.class).showUser(1, "ben");
         final List<OpenGraphView> previews = new ArrayList<>();
         waitFor(new Callable<Boolean>() {
             @Override

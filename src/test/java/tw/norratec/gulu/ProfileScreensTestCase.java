@@ -7,12 +7,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,14 +35,6 @@ public abstract class ProfileScreensTestCase extends AppTestCase {
         ((TabLayout) activity.findViewById(R.id.navigation_bar)).getTabAt(TabPage.PROFILE.getIndex()).select();
         screen(tw.norratec.gulu.ui.fragment.ProfileFragment.class);
         return activity;
-    }
-
-    /** Another client's credentials, leaving the app's own sign-in alone. */
-    protected JsonObject login(String provider, String token) throws IOException {
-        JsonObject body = new JsonObject();
-        body.addProperty("token", token);
-        body.addProperty("expires_at", System.currentTimeMillis() / 1000 + 3600);
-        return call("POST", "/auth/" + provider, body.toString(), null).getAsJsonObject("data");
     }
 
     /** Waits until the given screen is the one shown on top, and returns it. */
@@ -157,17 +147,6 @@ public abstract class ProfileScreensTestCase extends AppTestCase {
         }
     }
 
-    /** The text a dialog shows, as the shown dialog's views hold it. */
-    protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
     private static void collect(View v, StringBuilder sb) {
         if (v instanceof TextView && v.isShown()) {
             sb.append(((TextView) v).getText()).append('\n');
@@ -177,15 +156,5 @@ public abstract class ProfileScreensTestCase extends AppTestCase {
                 collect(((android.view.ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    protected void waitForDialog(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                String shown = dialogText();
-                return shown != null && shown.contains(text);
-            }
-        });
     }
 }

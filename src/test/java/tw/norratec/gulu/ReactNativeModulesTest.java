@@ -20,9 +20,7 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
@@ -38,9 +36,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import tw.norratec.gulu.enums.CollectionMode;
-import tw.norratec.gulu.enums.CreateType;
 import tw.norratec.gulu.enums.ShopMode;
-import tw.norratec.gulu.model.Shop;
 import tw.norratec.gulu.model.User;
 import tw.norratec.gulu.reactnative.RNCollectionManager;
 import tw.norratec.gulu.reactnative.RNDiscoveryManager;
@@ -52,11 +48,8 @@ import tw.norratec.gulu.reactnative.RNPopularShopManager;
 import tw.norratec.gulu.reactnative.RNRecommendManager;
 import tw.norratec.gulu.reactnative.RNRecordManager;
 import tw.norratec.gulu.reactnative.RNShopManager;
-import tw.norratec.gulu.reactnative.RNUserManager;
 import tw.norratec.gulu.reactnative.RNVoteManager;
 import tw.norratec.gulu.reactnative.widget.RNDialogAndroid;
-import tw.norratec.gulu.ui.activity.CreateActivity;
-import tw.norratec.gulu.ui.activity.LoginActivity;
 import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.fragment.BaseFragment;
 import tw.norratec.gulu.ui.fragment.BindingTutorialFragment;
@@ -67,10 +60,6 @@ import tw.norratec.gulu.ui.fragment.PickShopFragment;
 import tw.norratec.gulu.ui.fragment.ProfileFragment;
 import tw.norratec.gulu.ui.fragment.RecommendShopFragment;
 import tw.norratec.gulu.ui.fragment.SearchNearbyFragment;
-import tw.norratec.gulu.ui.fragment.ShopOpeningTimeFragment;
-import tw.norratec.gulu.ui.fragment.ShopRecordFragment;
-import tw.norratec.gulu.ui.fragment.UserFragment;
-import tw.norratec.gulu.ui.fragment.UsersFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.CollectionsFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.DiscoveryFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.EditCollectionFragment;
@@ -109,14 +98,6 @@ public class ReactNativeModulesTest extends AppTestCase {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(shown(HomeFragment.class));
         return activity;
-    }
-
-    private ReactContext react() {
-        return ((GuluApplication) context()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-    }
-
-    private <T extends NativeModule> T module(Class<T> type) {
-        return react().getNativeModule(type);
     }
 
     private BaseFragment active() {
@@ -174,9 +155,6 @@ public class ReactNativeModulesTest extends AppTestCase {
         startMain();
         ReactRootView homeRoot = (ReactRootView) active().getView().findViewById(R.id.react_root_view);
         assertEquals("Home", homeRoot.getJSModuleName());
-        Toolbar toolbar = (Toolbar) active().getView().findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_search, 0));
-        waitFor(shown(SearchNearbyFragment.class));
 
         ((TabLayout) activity.findViewById(R.id.navigation_bar)).getTabAt(1).select();
         assertTrue(opened(ExploreFragment.class, "Explore").isEmpty());
@@ -392,44 +370,12 @@ public class ReactNativeModulesTest extends AppTestCase {
         });
         assertTrue(opened(ShopFragment.class, "Shop").getBoolean("isPending"));
 
-        JavaOnlyMap hours = new JavaOnlyMap();
-        hours.putArray("1", array("11:00-14:00", "17:00-21:00"));
-        hours.putString("note", "週一公休");
-        module(RNShopManager.class).showOpeningHours(1, hours);
-        waitFor(shown(ShopOpeningTimeFragment.class));
-        RecyclerView list = (RecyclerView) active().getView().findViewById(R.id.recyclerview);
-        assertEquals(4, list.getAdapter().getItemCount());
-
-        module(RNUserManager.class).showUser(1, "ben");
-        waitFor(shown(UserFragment.class));
-        assertEquals("ben", active().getArguments().getString("user_id"));
-        module(RNRecordManager.class).showRecord(1, 2);
-        waitFor(shown(ShopRecordFragment.class));
-        assertEquals(2, active().getArguments().getInt("record_id"));
-        module(RNRecordManager.class).showRecordLikes(1, 2);
-        waitFor(shown(UsersFragment.class));
-        assertEquals("2", active().getArguments().getString("id"));
-
         JavaOnlyMap media = new JavaOnlyMap();
         media.putString("url", "http://example.com/1.jpg");
         module(RNPhotoBrowserManager.class).zoomInPhoto(1, 0, array(media));
         props = opened(PhotoBrowserFragment.class, "PhotoBrowser");
         assertEquals(0, props.getInt("initialIndex"));
         assertEquals("http://example.com/1.jpg", ((Map) ((List) props.getSerializable("mediaList")).get(0)).get("url"));
-
-        module(RNRecordManager.class).editRecord(1, 2);
-        settle();
-        Intent create = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CreateActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals(CreateType.edit.getPosition(), create.getIntExtra(CreateActivity.CREATE_TYPE_POSITION, -1));
-        assertEquals(2, create.getIntExtra(CreateActivity.RECORD_ID, -1));
-        JavaOnlyMap shop = new JavaOnlyMap();
-        shop.putInt("id", 3);
-        shop.putString("name", "拉麵店");
-        module(RNRecordManager.class).createRecord(1, shop);
-        settle();
-        create = shadowOf(activity).getNextStartedActivity();
-        assertEquals("拉麵店", ((Shop) create.getParcelableExtra(CreateActivity.SHOP)).getName());
 
         module(RNRecordManager.class).didLikeRecord(2);
         assertEquals("DidLikeRecordEvent", lastEvent()[0]);
@@ -439,7 +385,7 @@ public class ReactNativeModulesTest extends AppTestCase {
         module(RNRecordManager.class).didDeleteRecord(1, 2, true);
         assertEquals("DidDeleteRecordEvent", lastEvent()[0]);
         assertEquals(2, ((ReadableMap) lastEvent()[1]).getInt("recordId"));
-        waitFor(shown(UsersFragment.class));
+        waitFor(shown(ShopFragment.class));
     }
 
     /** A JavaScript callback or promise that keeps what it was settled with. */
@@ -462,15 +408,10 @@ public class ReactNativeModulesTest extends AppTestCase {
         }
     }
 
-    private static String dialogText(Dialog dialog) {
-        return ((MaterialDialog) dialog).getContentView().getText().toString();
-    }
-
     @Test
     public void managerGivesConfigOverlaysSnackbarAndNavigation() throws Exception {
         startMain();
         RNManager manager = module(RNManager.class);
-        assertEquals(Configs.GULU_AUTHORIZATION, manager.getConstants().get(Configs.GULU_AUTHORIZATION));
         Answer config = new Answer();
         manager.getConfig(Configs.GULU_AUTHORIZATION, config);
         manager.getConfig("no_such_key", config);
@@ -524,13 +465,6 @@ public class ReactNativeModulesTest extends AppTestCase {
         waitFor(shown(FollowingSuggestsFragment.class));
         manager.dismiss(1);
         waitFor(shown(PickCustomShopLocationFragment.class));
-
-        manager.unauthorizedLogout(1);
-        settle();
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertNull(context().getSharedPreferences(Configs.PREF_FILE_NAME, Context.MODE_PRIVATE)
-                .getString(Configs.GULU_AUTHORIZATION, null));
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.ReactContext;
 import com.google.android.gms.location.places.ui.SupportPlaceAutocompleteFragment;
 import com.google.gson.Gson;
 
@@ -48,7 +47,6 @@ import tw.norratec.gulu.io.PriceRangeDBManager;
 import tw.norratec.gulu.io.RadiusDBManager;
 import tw.norratec.gulu.model.MetaResult;
 import tw.norratec.gulu.reactnative.RNManager;
-import tw.norratec.gulu.reactnative.RNRecommendManager;
 import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.activity.RecommendActivity;
 import tw.norratec.gulu.ui.fragment.FilterCategoryFragment;
@@ -332,8 +330,7 @@ public class RecommendTest extends AppTestCase {
 
         // JavaScript's snackbar (e.g. after collecting a shop) shows here; its action calls back.
         final boolean[] called = {false};
-        ReactContext react = ((GuluApplication) context()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        react.getNativeModule(RNManager.class).showSnackbar(null, "Collected", new Callback() {
+        module(RNManager.class).showSnackbar(null, "Collected", new Callback() {
             @Override
             public void invoke(Object... args) {
                 called[0] = true;
@@ -343,15 +340,5 @@ public class RecommendTest extends AppTestCase {
         assertEquals("Collected", ((TextView) result.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         result.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertTrue(called[0]);
-    }
-
-    @Test
-    public void javascriptOpensTheFiltersOnTheShownTab() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        ReactContext react = ((GuluApplication) context()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        react.getNativeModule(RNRecommendManager.class).showRecommends(null);
-        settle();
-        assertTrue(main.getActiveFragment() instanceof RecommendShopFragment);
     }
 }

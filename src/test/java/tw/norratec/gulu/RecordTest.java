@@ -1,16 +1,11 @@
 package tw.norratec.gulu;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,13 +22,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.NativeModule;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,14 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -86,11 +74,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordTest extends AppTestCase {
 
     //region helpers shared with ShopPhotosReportTest
-
-    static <T extends NativeModule> T module(Class<T> type) {
-        return ((GuluApplication) context()).getReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext().getNativeModule(type);
-    }
 
     static MainActivity startMain() throws Exception {
         return startMainController().get();
@@ -182,71 +165,6 @@ public class RecordTest extends AppTestCase {
         };
     }
 
-
-    /** The device's media store of images, which the picker and the camera flow query. */
-    public static class Media extends ContentProvider {
-        final List<File> images = new ArrayList<File>();
-
-        static Media install(int count) throws Exception {
-            Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
-            for (int i = 0; i < count; i++) {
-                media.images.add(jpeg(new File(context().getCacheDir(), "dcim_" + i + ".jpg")));
-            }
-            Scanner.media = media;
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-            return media;
-        }
-
-        static File jpeg(File file) throws Exception {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-            return file;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        /** Newest first; the id is the 1-based position of the image. */
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
-            for (int i = images.size(); i >= 1; i--) {
-                if (id == null || id.equals(String.valueOf(i))) {
-                    Object[] row = new Object[projection.length];
-                    for (int c = 0; c < projection.length; c++) {
-                        row[c] = projection[c].equals(MediaStore.Images.Media.DATA)
-                                ? images.get(i - 1).getAbsolutePath() : (Object) i;
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The system's media scanner: adds the file to the media store and answers. */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
@@ -307,15 +225,6 @@ public class RecordTest extends AppTestCase {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         settle();
         return activity;
-    }
-
-    static void waitForDialog(final String content) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return content.equals(dialog().getContentView().getText().toString());
-            }
-        });
     }
 
     static boolean shown(BaseFragment fragment, int id) {
@@ -444,7 +353,7 @@ public class RecordTest extends AppTestCase {
     @Config(shadows = Scanner.class)
     public void createRecordOfAShopWithPickedAndTakenPhotosPostsItAndItsPhotos() throws Exception {
         JsonObject ben = signInAs("line", "line-ben", "ben");
-        Media.install(3);
+        Scanner.media = Media.install(3);
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         ShadowPackageManager packages = shadowOf(context().getPackageManager());
         packages.addActivityIfNotPresent(camera);
@@ -487,7 +396,7 @@ public class RecordTest extends AppTestCase {
         assertEquals(3, countPhotos(editor));
 
         view(editor, R.id.submit_btn).performClick();
-        waitForDialog("Your record has been posted.");
+        assertEquals("Your record has been posted.", dialogText(waitForDialog("Your record has been posted.")));
         idleFor(2100);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
@@ -545,7 +454,7 @@ public class RecordTest extends AppTestCase {
         view(editor, R.id.star5).performClick();
         ((EditText) view(editor, R.id.review_edit_text)).setText("便宜大碗");
         view(editor, R.id.submit_btn).performClick();
-        waitForDialog("Your record has been posted.");
+        assertEquals("Your record has been posted.", dialogText(waitForDialog("Your record has been posted.")));
 
         JsonObject shop = get("/records", ben).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("shop");
         assertEquals("巷口麵攤", shop.get("name").getAsString());
@@ -579,7 +488,7 @@ public class RecordTest extends AppTestCase {
                 new Gson().fromJson("{\"id\":1,\"name\":\"老井火鍋\"}", Shop.class)));
         ((EditText) view(editor, R.id.review_edit_text)).setText("換了湯頭");
         view(editor, R.id.submit_btn).performClick();
-        waitForDialog("Update completed");
+        assertEquals("Update completed", dialogText(waitForDialog("Update completed")));
 
         JsonObject record = record(3, ben).getAsJsonObject("data");
         assertEquals("換了湯頭", record.get("note").getAsString());

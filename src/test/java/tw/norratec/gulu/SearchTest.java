@@ -221,10 +221,7 @@ public class SearchTest extends AppTestCase {
 
     /** A new account with this name, made by another client. */
     static void addUser(AppTestCase test, String name) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("token", "line-local-token");
-        body.addProperty("expires_at", System.currentTimeMillis() / 1000 + 3600);
-        JsonObject credentials = test.call("POST", "/auth/line", body.toString(), null).getAsJsonObject("data");
+        JsonObject credentials = test.login("line", "line-local-token");
         test.call("PATCH", "/me", "{\"name\":\"" + name + "\"}", credentials);
     }
 

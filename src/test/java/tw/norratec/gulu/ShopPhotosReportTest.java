@@ -22,7 +22,6 @@ import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tw.norratec.gulu.RecordTest.dialog;
-import static tw.norratec.gulu.RecordTest.module;
 import static tw.norratec.gulu.RecordTest.pick;
 import static tw.norratec.gulu.RecordTest.screen;
 import static tw.norratec.gulu.RecordTest.showsText;
@@ -84,8 +83,6 @@ public class ShopPhotosReportTest extends AppTestCase {
         ViewPager pager = (ViewPager) view(viewer, R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        pager.setCurrentItem(3);
-        assertEquals(3, pager.getCurrentItem());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package tw.norratec.gulu;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -31,6 +30,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import tw.norratec.gulu.event.LocationPermissionGrantEvent;
+import tw.norratec.gulu.io.CategoryDBManager;
+import tw.norratec.gulu.io.DBHelper;
 import tw.norratec.gulu.event.SettingUpdateEvent;
 import tw.norratec.gulu.reactnative.RNManager;
 import tw.norratec.gulu.services.EventService;
@@ -77,21 +78,6 @@ public class StartUpLoginTest extends AppTestCase {
             }
         });
         return found[0];
-    }
-
-    static MaterialDialog waitForDialog(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof MaterialDialog && dialog.isShowing() && dialogText((MaterialDialog) dialog).contains(text);
-            }
-        });
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String dialogText(MaterialDialog dialog) {
-        return dialog.getTitleView().getText() + "\n" + (dialog.getContentView() == null ? "" : dialog.getContentView().getText());
     }
 
     static String string(int id) {
@@ -171,8 +157,11 @@ public class StartUpLoginTest extends AppTestCase {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         assertNotNull(initial.getSupportFragmentManager().findFragmentByTag("TutorialsFragment"));
-        // The meta tables were filled on the way.
-        assertTrue(call("GET", "/meta", null, null).getAsJsonObject("data").getAsJsonArray("categories").size() > 0);
+        // The local meta tables were filled on the way.
+        DBHelper db = new DBHelper(context());
+        assertEquals(call("GET", "/meta", null, null).getAsJsonObject("data").getAsJsonArray("categories").size(),
+                new CategoryDBManager(context(), db).queryItems().size());
+        db.close();
 
         ShadowDialog.reset();
         final InitialActivity again = launch();
@@ -196,8 +185,7 @@ public class StartUpLoginTest extends AppTestCase {
                 return initial.getSupportFragmentManager().findFragmentByTag("TutorialsFragment") instanceof TutorialsFragment;
             }
         });
-        ((GuluApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext().getNativeModule(RNManager.class).startUse();
+        module(RNManager.class).startUse();
         waitForStart(LoginActivity.class);
         assertTrue(initial.isFinishing());
         assertTrue(prefs().getBoolean(Configs.TUTORIALS_VIEWED, false));
@@ -352,8 +340,7 @@ public class StartUpLoginTest extends AppTestCase {
     @Test
     public void forcedLogoutFromJavaScriptShowsTheReminderOnLogin() throws Exception {
         mainAs("line", "line-ben");
-        ((GuluApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext().getNativeModule(RNManager.class).unauthorizedLogout(1);
+        module(RNManager.class).unauthorizedLogout(1);
         Intent loginIntent = waitForStart(LoginActivity.class);
         assertSignedOut();
         start(LoginActivity.class, loginIntent);

@@ -36,8 +36,7 @@ public class UsersFollowTest extends ProfileScreensTestCase {
 
     /** Opens a user's page as the JavaScript side does (RNUserManager.showUser). */
     private UserFragment showUser(String id) throws Exception {
-        ((GuluApplication) context()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext()
-                .getNativeModule(RNUserManager.class).showUser(0, id);
+        module(RNUserManager.class).showUser(0, id);
         return screen(UserFragment.class);
     }
 
@@ -187,8 +186,7 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         activity.onBackPressed();
 
         screen(ProfileFragment.class);
-        ((GuluApplication) context()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext()
-                .getNativeModule(RNRecordManager.class).showRecordLikes(0, 1);
+        module(RNRecordManager.class).showRecordLikes(0, 1);
         screen(UsersFragment.class);
         row(list(), R.id.user_name, "阿斌");
         row(list(), R.id.user_name, "小丹");
