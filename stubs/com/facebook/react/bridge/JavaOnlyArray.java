@@ -52,20 +52,7 @@ public class JavaOnlyArray implements WritableArray {
 
     @Override
     public ReadableType getType(int index) {
-        Object value = mBackingList.get(index);
-        if (value == null) {
-            return ReadableType.Null;
-        } else if (value instanceof Boolean) {
-            return ReadableType.Boolean;
-        } else if (value instanceof Number) {
-            return ReadableType.Number;
-        } else if (value instanceof String) {
-            return ReadableType.String;
-        } else if (value instanceof ReadableMap) {
-            return ReadableType.Map;
-        } else {
-            return ReadableType.Array;
-        }
+        return JavaOnlyMap.typeOf(mBackingList.get(index));
     }
 
     @Override

@@ -54,7 +54,11 @@ public class JavaOnlyMap implements WritableMap {
 
     @Override
     public ReadableType getType(String name) {
-        Object value = value(name);
+        return typeOf(value(name));
+    }
+
+    /** The type of a value held by a map or an array. */
+    static ReadableType typeOf(Object value) {
         if (value == null) {
             return ReadableType.Null;
         } else if (value instanceof Boolean) {
