@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import tw.norratec.gulu.enums.SearchType;
 import tw.norratec.gulu.model.MetaResult;
+import tw.norratec.gulu.model.Photo;
 import tw.norratec.gulu.model.Shop;
 import tw.norratec.gulu.model.User;
 import tw.norratec.gulu.presenter.FilterPlacePresenter;
@@ -215,6 +217,29 @@ public class SearchTest extends AppTestCase {
         assertTrue(texts(history, R.id.user_name).isEmpty());
         click(history, R.id.shop_name, "店21");
         assertEquals(121, activity.getActiveFragment().getArguments().getInt("id"));
+    }
+
+    @Test
+    public void aHistoryRowShowsItsShopsPhoto() throws Exception {
+        locate(at(25.0366, 121.5676), true, true);
+        MainActivity activity = startSignedIn();
+        Shop shop = new Shop(5, "炭火燒肉屋", null, null, "地址", null);
+        // Nothing serves this address, so the row ends on the failed-load image, not the empty-photo one.
+        shop.setMainPhoto(new Photo(9, server.url() + "/none.jpg"));
+        new SearchPresenter(activity, null, SearchType.all).saveSearchInHistory(shop);
+        openSearchHub(activity);
+        View row = find(activity.getActiveFragment().getView(), R.id.shop_name, "炭火燒肉屋");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        final ImageView photo = (ImageView) row.findViewById(R.id.shop_photo);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photo.getDrawable() != null
+                        && shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.photo_fail_140x140;
+            }
+        });
     }
 
     // -- helpers

@@ -25,6 +25,7 @@ import tw.norratec.gulu.ui.fragment.UserFragment;
 import tw.norratec.gulu.ui.fragment.UsersFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,8 +68,8 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         assertEquals("1", ((TextView) view(R.id.profile_followers_count)).getText().toString());
 
         row(tab(user, 0), R.id.fave_shop_name, "炭火燒肉屋");
-        // Another user's record offers its menu (own records hide it).
-        assertTrue(row(tab(user, 1), R.id.rec_shop_name, "老井火鍋").findViewById(R.id.rec_menu).isShown());
+        // Nothing handles the record menu, so another user's records hide it.
+        assertFalse(row(tab(user, 1), R.id.rec_shop_name, "老井火鍋").findViewById(R.id.rec_menu).isShown());
         final RecyclerView photos = tab(user, 2);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -101,6 +102,24 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         waitForText(R.id.profile_followers_count, "1");
         waitForText(R.id.follow_btn, string(R.string.follow));
         assertEquals(1, call("GET", "/me", null, ben).getAsJsonObject("data").get("followers_count").getAsInt());
+    }
+
+    @Test
+    public void aListRowKeepsAFollowMadeOnTheUsersPage() throws Exception {
+        openProfileTab("facebook", "fb-amy");
+        click(R.id.profile_followers_layout);
+        screen(UsersFragment.class);
+        row(list(), R.id.user_name, "小丹").performClick();
+        screen(UserFragment.class);
+        click(R.id.follow_btn);
+        waitForText(R.id.follow_btn, string(R.string.following));
+        activity.onBackPressed();
+        screen(UsersFragment.class);
+        // A full rebind, as scrolling the row away and back gives.
+        list().getAdapter().notifyDataSetChanged();
+        settle();
+        TextView button = (TextView) row(list(), R.id.user_name, "小丹").findViewById(R.id.follow_btn);
+        assertEquals(string(R.string.following), button.getText().toString());
     }
 
     @Test

@@ -154,6 +154,7 @@ public class FollowingSuggestsAdapter extends MultiBaseAdapter<User> {
     int position = unBindAccounts.size() + mSections.length;
     for (User data : mData) {
       if (user.getId().equals(data.getId())) {
+        data.setStatus(user.getStatus().name());
         notifyItemChanged(position, user);
         break;
       }

@@ -134,8 +134,8 @@ public class ShopRecordsAdapter extends MultiBaseAdapter<Record> {
                 holder.gone(R.id.rec_owner_name);
                 holder.gone(R.id.rec_owner_profile);
 
-                // On the profile page the menu is hidden for the viewer's own records and shown
-                // for everyone else's.
+                // On the profile page the menu is hidden where the presenter's isMe is true, which
+                // UserActivitiesRecordPresenter, given a user id, reports for every record.
                 if (mPresenter.isMe(data.getOwner())) {
                     holder.gone(R.id.rec_menu);
                 } else {

@@ -83,13 +83,14 @@ public class UsersAdapter extends CommonBaseAdapter<User> {
     }
 
     /**
-     * Rows are matched by id. The list entry is not replaced, so the new status reaches only the
-     * follow button through the payload.
+     * Rows are matched by id. The list entry is not replaced; it takes the new status, so a full
+     * rebind keeps it, and the payload redraws only the follow button.
      */
     public void updateStatus(User user){
         int index = 0;
         for(User data: mData){
             if(user.getId().equals(data.getId())){
+                data.setStatus(user.getStatus().name());
                 notifyItemChanged(index, user);
                 break;
             }

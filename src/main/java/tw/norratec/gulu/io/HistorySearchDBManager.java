@@ -223,17 +223,18 @@ public class HistorySearchDBManager implements IDBManager<Object> {
     final String branch = historySearchSet.branch();
     final String address = historySearchSet.address();
     final String phone = historySearchSet.phone();
-    // Stays null rather than empty when the row has no photo.
-    List<Photo> photos = null;
+    // The stored photo is the main photo; it stays null when the row has no photo.
+    Photo photo = null;
 
     if (historySearchSet.photo_id() != null) {
       int id2 = historySearchSet.photo_id().intValue();
       String url = historySearchSet.photo_url();
-      photos = new ArrayList<>();
-      photos.add(new Photo(id2, url));
+      photo = new Photo(id2, url);
     }
 
-    return new Shop(id, name, branch, photos, address, phone);
+    Shop shop = new Shop(id, name, branch, null, address, phone);
+    shop.setMainPhoto(photo);
+    return shop;
   }
 
   /**

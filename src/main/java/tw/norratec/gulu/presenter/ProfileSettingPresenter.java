@@ -40,8 +40,8 @@ public class ProfileSettingPresenter implements IProfileSettingPresenter {
     private SettingApi mApi;
     private ResourcesService mResourcesService;
     /**
-     * Only loadSetting sets this, and only the success callbacks clear it. While it is true, both
-     * putSetting and loadSetting do nothing.
+     * Only loadSetting sets this. Both of its callbacks and putSetting's success callback clear it.
+     * While it is true, both putSetting and loadSetting do nothing.
      */
     private boolean isProcessing = false;
 

@@ -69,7 +69,7 @@ public class UserActivitiesRecordPresenter implements IActivitiesListPresenter, 
 
     @Override
     public boolean isMe(User user) {
-        return userId == null;
+        return userId != null;
     }
 
     @Override
