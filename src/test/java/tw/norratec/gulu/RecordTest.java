@@ -427,9 +427,9 @@ public class RecordTest extends AppTestCase {
         EditShopRecordFragment editor = editor(activity);
 
         view(editor, R.id.submit_btn).performClick();
-        assertTrue(shown(editor, R.id.shop_error_text));
-        assertTrue(shown(editor, R.id.rating_error_text));
-        assertTrue(shown(editor, R.id.review_error_text));
+        assertTrue(showsText(editor.getView(), "Please choose a shop."));
+        assertTrue(showsText(editor.getView(), "Please give a rating."));
+        assertTrue(showsText(editor.getView(), "Please write a review."));
 
         ((EditText) view(editor, R.id.review_edit_text)).setText(new String(new char[201]).replace('\0', 'x'));
         assertEquals("(201/200)", text(editor, R.id.review_text_count));
@@ -448,6 +448,8 @@ public class RecordTest extends AppTestCase {
         CreateActivity activity = started(main);
         EditShopRecordFragment editor = editor(activity);
         assertTrue(shown(editor, R.id.custom_shop_layout));
+        view(editor, R.id.submit_btn).performClick();
+        assertTrue(showsText(editor.getView(), "Please enter the shop name."));
 
         ((EditText) view(editor, R.id.custom_shop_name)).setText("巷口麵攤");
         ((EditText) view(editor, R.id.custom_shop_address)).setText("台北市大安區復興南路一段1號");
@@ -466,23 +468,34 @@ public class RecordTest extends AppTestCase {
     public void editingARecordRemovesAndAddsPhotosAndChangesItInPlace() throws Exception {
         JsonObject ben = signInAs("line", "line-ben", "ben");
         int first = uploadPhoto(3, ben), second = uploadPhoto(3, ben);
+        uploadPhoto(3, ben);
+        uploadPhoto(3, ben);
         Media.install(2);
-        MainActivity main = startMain();
+        ActivityController<MainActivity> mainController = startMainController();
+        MainActivity main = mainController.get();
+        final ShopRecordFragment page = openRecord(main, 3, R.id.shop_record);
+        settle();
+        // The grid's third column ends inside the grid's padding.
+        ViewGroup grid = (ViewGroup) view(page, R.id.grid_photos_layout);
+        assertTrue(grid.getChildAt(2).getRight() <= grid.getWidth() - grid.getPaddingRight());
         module(RNRecordManager.class).editRecord(1, 3);
         CreateActivity activity = started(main);
         final EditShopRecordFragment editor = editor(activity);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return countPhotos(editor) == 2;
+                return countPhotos(editor) == 4;
             }
         });
         assertEquals("雞白湯拉麵一流。", text(editor, R.id.review_edit_text));
 
         tapRow((RecyclerView) view(editor, R.id.recyclerview), 0, R.id.photo_delete);
-        assertEquals(1, countPhotos(editor));
-        pickPhotos(activity, 1);
+        tapRow((RecyclerView) view(editor, R.id.recyclerview), 1, R.id.photo_delete);
         assertEquals(2, countPhotos(editor));
+        pickPhotos(activity, 1);
+        assertEquals(3, countPhotos(editor));
+        view(editor, R.id.star3).performClick();
+        view(editor, R.id.edit_shop_meal_delete_iv).performClick();
         // The shop picker (a search screen) answers with this event.
         EventService.getInstance().post(new ShopSelectedEvent(
                 new Gson().fromJson("{\"id\":1,\"name\":\"老井火鍋\"}", Shop.class)));
@@ -493,10 +506,22 @@ public class RecordTest extends AppTestCase {
         JsonObject record = record(3, ben).getAsJsonObject("data");
         assertEquals("換了湯頭", record.get("note").getAsString());
         assertEquals(1, record.getAsJsonObject("shop").get("id").getAsInt());
-        assertEquals(2, record.getAsJsonArray("photos").size());
+        assertEquals(0, record.getAsJsonArray("meals").size());
+        assertEquals(3, record.getAsJsonArray("photos").size());
         assertEquals(second, record.getAsJsonArray("photos").get(0).getAsJsonObject().get("id").getAsInt());
-        assertTrue(first != record.getAsJsonArray("photos").get(1).getAsJsonObject().get("id").getAsInt());
+        assertTrue(first != record.getAsJsonArray("photos").get(2).getAsJsonObject().get("id").getAsInt());
         assertEquals(2, get("/records", ben).getAsJsonArray("data").size());
+
+        // Back on the record page, which reloads: 5 stars and a 4-photo grid become 3 and a list.
+        mainController.pause().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) view(page, R.id.linear_photos_layout)).getChildCount() == 3;
+            }
+        });
+        assertEquals(0, ((ViewGroup) view(page, R.id.grid_photos_layout)).getChildCount());
+        assertTrue(!shown(page, R.id.star2) && shown(page, R.id.star3));
     }
 
     int uploadPhoto(int recordId, JsonObject credentials) throws Exception {

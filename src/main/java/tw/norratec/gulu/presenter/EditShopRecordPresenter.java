@@ -418,8 +418,7 @@ public class EditShopRecordPresenter implements IEditShopRecordPresenter {
 
     @Override
     public void submit() {
-        if (mMeals.size() > 0)
-            mShopRecordBody.setMeals(mMeals);
+        mShopRecordBody.setMeals(mMeals);
 
         switch (mType) {
             case create:

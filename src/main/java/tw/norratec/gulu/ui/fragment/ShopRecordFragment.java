@@ -479,10 +479,10 @@ public class ShopRecordFragment extends BaseFragment implements IShopRecordView 
 
     @Override
     public void showStars(int count, Drawable image) {
-        // Stars are filled from the last one backwards
-        for (int i = mStars.length - 1; i >= mStars.length -count; i--) {
+        // Stars are filled from the last one backwards; the ones before them are hidden
+        for (int i = mStars.length - 1; i >= 0; i--) {
             mStars[i].setImageDrawable(image);
-            mStars[i].setVisibility(View.VISIBLE);
+            mStars[i].setVisibility(i >= mStars.length - count ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -515,6 +515,7 @@ public class ShopRecordFragment extends BaseFragment implements IShopRecordView 
             // into the grid, where the presenter picks each photo's row, column and size.
             if (photoUrls.get().size() <= 3) {
                 mLinearPhotos.removeAllViews();
+                mGridPhotos.removeAllViews();
                 int photoMargin = mPresenter.getPhotoMargin();
                 // All photos in the linear branch share this one params object. That works only
                 // because every photo needs the same width and vertical margins.
@@ -543,6 +544,7 @@ public class ShopRecordFragment extends BaseFragment implements IShopRecordView 
                 }
             } else {
                 mGridPhotos.removeAllViews();
+                mLinearPhotos.removeAllViews();
                 int photoLayoutPadding = mPresenter.getPhotoLayoutPadding();
                 int photoMargin = mPresenter.getPhotoMargin();
                 int width = mPresenter.getPhotoWidth(getContext());
@@ -580,6 +582,7 @@ public class ShopRecordFragment extends BaseFragment implements IShopRecordView 
             }
         } else {
             mLinearPhotos.removeAllViews();
+            mGridPhotos.removeAllViews();
             ImageView imageView = new ImageView(getContext());
             imageView.setImageDrawable(ResourcesService.getInstance(getContext()).getDrawable(R.drawable.photo_no_with_text_414x274));
             mLinearPhotos.addView(imageView);
