@@ -41,6 +41,7 @@ import tw.norratec.gulu.model.User;
 import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.fragment.ProfileDetailFragment;
 import tw.norratec.gulu.ui.fragment.ShopRecordFragment;
+import tw.norratec.gulu.ui.fragment.reactnative.HomeFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.TutorialsFragment;
 import tw.norratec.gulu.util.Configs;
 
@@ -178,13 +179,21 @@ public class StartUpLoginTest extends AppTestCase {
 
     @Test
     public void finishingTheTutorialOpensTheLoginScreen() throws Exception {
-        final InitialActivity initial = launch();
+        ActivityController<InitialActivity> controller = Robolectric.buildActivity(InitialActivity.class,
+                context().getPackageManager().getLaunchIntentForPackage(context().getPackageName())).setup();
+        final InitialActivity initial = controller.get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return initial.getSupportFragmentManager().findFragmentByTag("TutorialsFragment") instanceof TutorialsFragment;
             }
         });
+        // Two trips to the background and back leave one tutorial.
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop().restart().start().resume();
+            settle();
+        }
+        assertEquals(1, initial.getSupportFragmentManager().getBackStackEntryCount());
         module(RNManager.class).startUse();
         waitForStart(LoginActivity.class);
         assertTrue(initial.isFinishing());
@@ -219,6 +228,16 @@ public class StartUpLoginTest extends AppTestCase {
         MainActivity main = start(MainActivity.class, waitForStart(MainActivity.class));
         settle();
         assertTrue(main.getActiveFragment() instanceof ShopRecordFragment);
+    }
+
+    @Test
+    public void linkWithANonNumericRecordIdOpensTheTabs() throws Exception {
+        signIn("facebook", "fb-amy");
+        prefs().edit().putBoolean(Configs.TUTORIALS_VIEWED, true).commit();
+        start(InitialActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(Configs.GULU_HOST + "/r/abc")));
+        MainActivity main = start(MainActivity.class, waitForStart(MainActivity.class));
+        settle();
+        assertTrue(main.getActiveFragment() instanceof HomeFragment);
     }
 
     // Job 1: version gate (§6).

@@ -4,6 +4,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -207,8 +208,21 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         screen(ProfileFragment.class);
         click(R.id.profile_following_layout);
         screen(UsersFragment.class);
-        row(list(), R.id.user_name, "阿斌");
+        View ben = row(list(), R.id.user_name, "阿斌");
         row(list(), R.id.user_name, "凱西");
+        // At 320dp each count and each tab label reads on one line.
+        for (int id : new int[]{R.id.user_followers_count, R.id.user_following_count, R.id.user_records_count}) {
+            assertEquals(1, ((TextView) ben.findViewById(id)).getLineCount());
+        }
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ViewGroup tab = (ViewGroup) tabs.getChildAt(i);
+            for (int j = 0; j < tab.getChildCount(); j++) {
+                if (tab.getChildAt(j) instanceof TextView) {
+                    assertEquals(1, ((TextView) tab.getChildAt(j)).getLineCount());
+                }
+            }
+        }
         activity.onBackPressed();
 
         screen(ProfileFragment.class);

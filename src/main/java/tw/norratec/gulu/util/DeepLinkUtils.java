@@ -22,7 +22,8 @@ import tw.norratec.gulu.model.Target;
 public class DeepLinkUtils {
 
     /**
-     * Returns null when the intent carries no link or the link's path is none of the above.
+     * Returns null when the intent carries no link, the link's path is none of the above, or a
+     * record or shop id is not a number.
      */
     public static Bundle convertToDeepLinkBundle(Intent intent) {
         if (intent == null || intent.getData() == null) {
@@ -47,6 +48,10 @@ public class DeepLinkUtils {
                 break;
             default:
                 return null;
+        }
+
+        if (type != Target.Type.USER && !segments.get(1).matches("\\d{1,9}")) {
+            return null;
         }
 
         Bundle bundle = new Bundle();

@@ -150,8 +150,9 @@ public class InitialFragment extends BaseFragment implements IInitialView {
     @Override
     public void showTutorial() {
         TutorialsFragment tutorialsFragment = TutorialsFragment.newInstance();
-        // Skipped once the fragment has stopped; the next onStart runs the presenter again.
-        if (!isUserInterrupt) {
+        // Skipped once the fragment has stopped, or while a tutorial already shows; the next
+        // onStart runs the presenter again.
+        if (!isUserInterrupt && getFragmentManager().findFragmentByTag(TutorialsFragment.class.getSimpleName()) == null) {
             popTo(tutorialsFragment, this);
         }
     }
