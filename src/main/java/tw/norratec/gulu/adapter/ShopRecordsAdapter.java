@@ -134,8 +134,7 @@ public class ShopRecordsAdapter extends MultiBaseAdapter<Record> {
                 holder.gone(R.id.rec_owner_name);
                 holder.gone(R.id.rec_owner_profile);
 
-                // On the profile page the menu is hidden where the presenter's isMe is true, which
-                // UserActivitiesRecordPresenter, given a user id, reports for every record.
+                // On the profile page the menu is hidden wherever the presenter's isMe is true.
                 if (mPresenter.isMe(data.getOwner())) {
                     holder.gone(R.id.rec_menu);
                 } else {

@@ -296,7 +296,7 @@ public class HistorySearchDBManager implements IDBManager<Object> {
     }
 
     if (shop.getMainPhoto().isPresent()) {
-      // Only the main photo's id and url are stored, so a shop read back has at most one photo.
+      // Only the main photo's id and url are stored; a shop read back has it as its main photo.
       final long photo_id = shop.getMainPhoto().get().getId();
       final String photo_url = shop.getMainPhoto().get().getUrl();
       shopHistorySearchReplace.bind(id, type, name, branch, photo_id, photo_url, address, phone, Calendar.getInstance());
