@@ -112,6 +112,7 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         screen(UsersFragment.class);
         row(list(), R.id.user_name, "小丹").performClick();
         screen(UserFragment.class);
+        waitForText(R.id.toolbar_title, "小丹");
         click(R.id.follow_btn);
         waitForText(R.id.follow_btn, string(R.string.following));
         activity.onBackPressed();
