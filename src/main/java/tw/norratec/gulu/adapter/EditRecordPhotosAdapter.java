@@ -72,6 +72,7 @@ public class EditRecordPhotosAdapter extends MultiBaseAdapter<ShopRecordPhoto> {
             });
         } else {
             mViewHolder.setImage(R.id.edit_shop_photo_item, mResourcesService.getDrawable(R.drawable.photo_cell));
+            mViewHolder.setOnClickListener(R.id.edit_shop_photo_item, null);
         }
 
     }
