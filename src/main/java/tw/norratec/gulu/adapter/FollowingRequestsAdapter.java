@@ -51,6 +51,8 @@ public class FollowingRequestsAdapter extends CommonBaseAdapter<User> {
 
   @Override
   protected void convert(ViewHolder viewHolder, User data) {
+    viewHolder.showVisible(R.id.content_layout);
+    viewHolder.gone(R.id.message_text);
     viewHolder.setText(R.id.user_followers_count,
       ResourcesService.getInstance(mContext).getString(R.string.user_followers_count, String.valueOf(data.getFollowersCount())));
     viewHolder.setText(R.id.user_following_count,
