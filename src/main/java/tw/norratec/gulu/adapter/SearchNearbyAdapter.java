@@ -84,6 +84,7 @@ public class SearchNearbyAdapter extends MultiBaseAdapter<Object> {
                     holder.gone(R.id.shop_phone);
                 }
                 if (shop.isClosed()) {
+                    holder.showVisible(R.id.shop_closed);
                     holder.setText(R.id.shop_closed, ResourcesService.getInstance(mContext).getString(R.string.shop_closed));
                 } else {
                     holder.gone(R.id.shop_closed);
