@@ -68,7 +68,7 @@ public class ShopRecordPhotosAdapter extends CommonBaseAdapter<RecordPhoto> {
         } else if (!removeIndex.isEmpty()) {
             // Rows from the first removed index on are rebound. If nothing matched, no
             // notification is sent.
-            notifyItemRangeChanged(removeIndex.get(0), mData.size() - (removePhotos.size() - 1));
+            notifyItemRangeChanged(removeIndex.get(0), mData.size() - removeIndex.get(0));
         }
     }
 }
