@@ -74,12 +74,24 @@ public class ActivityApiService extends ApiService {
             @Override
             public void onResponse(Call<DataResponse<List<Record>>> call, Response<DataResponse<List<Record>>> response) {
                 if (response.isSuccessful()) {
-                    switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
+                    String status = response.body().getStatus();
+                    if (status == null) {
+                        noMore = true;
+                        isLoadFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
+                    switch (StatusResponse.Status.valueOf(status)) {
                         case OK:
                             List<Record> body = response.body().getData();
                             // Once set, noMore stays set; an empty page ends paging.
                             noMore = body.size() == 0 || noMore;
                             callBack.onSuccess(body);
+                            break;
+                        default:
+                            noMore = true;
+                            isLoadFail = true;
+                            callBack.onFailure(null);
                             break;
                     }
                 } else {
