@@ -45,9 +45,8 @@ public class AuthApiService extends ApiService {
                         case OK:
                             callBack.onSuccess(response.body().getData());
                             break;
-                        // A successful HTTP response whose status is not OK reaches neither
-                        // callback.
                         default:
+                            callBack.onFailure(response.body().getStatus());
                             break;
                     }
                 } else {
@@ -95,7 +94,6 @@ public class AuthApiService extends ApiService {
                             callBack.onSuccess(response.body().getStatus());
                             break;
                         default:
-                            // Unlike login, a non-OK status here is handed to onFailure.
                             callBack.onFailure(response.body().getStatus());
                             break;
                     }
@@ -107,7 +105,7 @@ public class AuthApiService extends ApiService {
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                if(!bindCall.isCanceled()) {
+                if(!call.isCanceled()) {
                     callBack.onFailure(t.getLocalizedMessage());
                 }
             }
@@ -126,16 +124,19 @@ public class AuthApiService extends ApiService {
                             callBack.onSuccess(response.body().getStatus());
                             break;
                         default:
+                            callBack.onFailure(null);
                             break;
                     }
                 } else {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
-                    switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
-                        case UNAUTHORIZED:
-                            isUnAuthorized = true;
-                            break;
-                        default:
-                            break;
+                    if (errorResponse.getStatus() != null) {
+                        switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
+                            case UNAUTHORIZED:
+                                isUnAuthorized = true;
+                                break;
+                            default:
+                                break;
+                        }
                     }
                     // Failure always reports null. Callers check isUnAuthorized to tell an
                     // unauthorized refusal from other errors.
