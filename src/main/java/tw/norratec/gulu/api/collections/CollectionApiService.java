@@ -90,6 +90,12 @@ public class CollectionApiService extends ApiService {
                     }
                 } else {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        noMore = true;
+                        isLoadFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
                     // onFailure receives null in these cases, so the flags are the only way for
                     // the caller to tell the causes apart.
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
@@ -108,9 +114,10 @@ public class CollectionApiService extends ApiService {
                             isNotFound = true;
                             callBack.onFailure(null);
                             break;
-                        // Any other error status reaches neither callback and leaves noMore
-                        // unchanged.
                         default:
+                            noMore = true;
+                            isLoadFail = true;
+                            callBack.onFailure(null);
                             break;
                     }
                 }
@@ -150,6 +157,10 @@ public class CollectionApiService extends ApiService {
                     }
                 } else {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        callBack.onFailure(null);
+                        return;
+                    }
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
                         case UNAUTHORIZED:
                             isUnauthorized = true;
@@ -164,7 +175,7 @@ public class CollectionApiService extends ApiService {
 
             @Override
             public void onFailure(Call<DataResponse<Map<String, Integer>>> call, Throwable t) {
-                if (!postCollectionCall.isCanceled()) {
+                if (!call.isCanceled()) {
                     callBack.onFailure(t.getLocalizedMessage());
                 }
             }
@@ -191,11 +202,17 @@ public class CollectionApiService extends ApiService {
                     }
                 } else {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
-                    // Only UNAUTHORIZED reaches the callback here. Any other error status reports
-                    // nothing.
+                    if (errorResponse.getStatus() == null) {
+                        callBack.onFailure(null);
+                        return;
+                    }
+                    // Only UNAUTHORIZED sets a flag here. Every error status reaches onFailure.
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
                         case UNAUTHORIZED:
                             isUnauthorized = true;
+                            callBack.onFailure(errorResponse.getStatus());
+                            break;
+                        default:
                             callBack.onFailure(errorResponse.getStatus());
                             break;
                     }
@@ -204,7 +221,7 @@ public class CollectionApiService extends ApiService {
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                if (!putCollectionCall.isCanceled()) {
+                if (!call.isCanceled()) {
                     callBack.onFailure(t.getLocalizedMessage());
                 }
             }
@@ -212,8 +229,7 @@ public class CollectionApiService extends ApiService {
     }
 
     /**
-     * On OK, onSuccess receives null. No other outcome reaches the callback; those outcomes are
-     * only logged.
+     * On OK, onSuccess receives null. Every other outcome is logged and reaches onFailure.
      */
     public void deleteCollection(Call<StatusResponse> call, final CallBack<String> callBack){
         deleteCollectionCall = call;
@@ -228,30 +244,34 @@ public class CollectionApiService extends ApiService {
                             break;
                         default:
                             LOGE(TAG, "deleteCollection success = " + response.body().getStatus());
+                            callBack.onFailure(response.body().getStatus());
                             break;
                     }
                 } else {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
                     LOGE(TAG, "deleteCollection failed = " + errorResponse);
+                    callBack.onFailure(errorResponse.getStatus());
                 }
             }
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                if (!deleteCollectionCall.isCanceled()) {
+                if (!call.isCanceled()) {
                     LOGE(TAG, "deleteCollection failed = " + t.getLocalizedMessage());
+                    callBack.onFailure(t.getLocalizedMessage());
                 }
             }
         });
     }
 
     /**
-     * Cancels the latest load, post and delete calls.
+     * Cancels the latest load, post, put and delete calls.
      */
     @Override
     public void cancelAllRequests() {
         if (loadCollectionCall != null) loadCollectionCall.cancel();
         if (postCollectionCall != null) postCollectionCall.cancel();
+        if (putCollectionCall != null) putCollectionCall.cancel();
         if (deleteCollectionCall != null) deleteCollectionCall.cancel();
     }
 
