@@ -22,7 +22,7 @@ import tw.norratec.gulu.util.Configs;
 import tw.norratec.gulu.util.LogUtils;
 
 /**
- * Keeps the latest Place Details call, so the cancellation check in onFailure refers to it.
+ * Keeps the latest Place Details call; the cancellation check in onFailure uses the failing call.
  */
 public class GooglePlaceDetailApiService {
     private static final String TAG = LogUtils.makeLogTag(GooglePlaceDetailApiService.class);
@@ -52,7 +52,7 @@ public class GooglePlaceDetailApiService {
     }
 
     public void loadPlaceDetail(Call<JsonObject> call, final CallBack<JsonObject> callBack) {
-        // Stored before enqueueing so onFailure can ask whether this call was cancelled.
+        // Stored before enqueueing as the latest call.
         googlePlaceDetailCall = call;
         googlePlaceDetailCall.enqueue(new Callback<JsonObject>() {
             @Override
@@ -82,7 +82,7 @@ public class GooglePlaceDetailApiService {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // A cancelled call reports nothing to the caller, though the message is still
                 // logged.
-                if (!googlePlaceDetailCall.isCanceled()) {
+                if (!call.isCanceled()) {
                     callBack.onFailure(null);
                 }
                 LogUtils.LOGI(TAG, t.getLocalizedMessage());
