@@ -98,6 +98,10 @@ public class MeApiService extends ApiService {
                             User data = response.body().getData();
                             callBack.onSuccess(data);
                             break;
+                        default:
+                            isLoadFail = true;
+                            callBack.onFailure(null);
+                            break;
                     }
 
                 } else {
@@ -185,9 +189,16 @@ public class MeApiService extends ApiService {
                         case OK:
                             callBack.onSuccess(response.body().getStatus());
                             break;
+                        default:
+                            callBack.onFailure(response.body().getStatus());
+                            break;
                     }
                 } else {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        callBack.onFailure(null);
+                        return;
+                    }
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
                         case UNPROCESSABLE_ENTITY:
                             // Only the first entry of errors is used. Each entry is read as a map
@@ -207,9 +218,8 @@ public class MeApiService extends ApiService {
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                // Checks the stored call, which is the one cancelAllRequests cancels. A cancelled
-                // call reports nothing.
-                if (!patchMeCall.isCanceled()) {
+                // A cancelled call reports nothing.
+                if (!call.isCanceled()) {
                     callBack.onFailure(t.getLocalizedMessage());
                 }
             }
@@ -247,8 +257,8 @@ public class MeApiService extends ApiService {
 
 
     /**
-     * isPostFail turns true on an HTTP error or a transport failure, but stays false when the call
-     * is cancelled.
+     * isPostFail turns true on an HTTP error, a non-OK status or a transport failure, but stays
+     * false when the call is cancelled.
      */
     public void postMePhoto(Call<StatusResponse> call, final CallBack<String> callBack) {
         postMePhotoCall = call;
@@ -260,6 +270,10 @@ public class MeApiService extends ApiService {
                     switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                         case OK:
                             callBack.onSuccess(response.body().getStatus());
+                            break;
+                        default:
+                            isPostFail = true;
+                            callBack.onFailure(response.body().getStatus());
                             break;
                     }
 
@@ -297,6 +311,9 @@ public class MeApiService extends ApiService {
                         case OK:
                             callBack.onSuccess(response.body().getData());
                             break;
+                        default:
+                            callBack.onFailure(response.body().getStatus());
+                            break;
                     }
 
                 } else {
@@ -327,6 +344,9 @@ public class MeApiService extends ApiService {
                     switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
                         case OK:
                             callBack.onSuccess(response.body().getData());
+                            break;
+                        default:
+                            callBack.onFailure(response.body().getStatus());
                             break;
                     }
                 } else {
