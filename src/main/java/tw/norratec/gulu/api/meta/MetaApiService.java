@@ -34,10 +34,17 @@ public class MetaApiService extends ApiService {
                     callBack.onFailure(null);
                     return;
                 }
-                // The status string must equal a Status constant name exactly, since Enum.valueOf
-                // throws for any other value. Any status other than OK is reported as a failure
-                // with no message.
-                switch (StatusResponse.Status.valueOf(response.body().getStatus())) {
+                // The status string is matched to a Status constant name exactly; a missing or
+                // unknown value is reported as a failure. Any status other than OK is reported as
+                // a failure with no message.
+                StatusResponse.Status status;
+                try {
+                    status = StatusResponse.Status.valueOf(response.body().getStatus());
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    callBack.onFailure(null);
+                    return;
+                }
+                switch (status) {
                     case OK:
                         callBack.onSuccess(response.body().getData());
                         break;
