@@ -144,6 +144,11 @@ public class RecordApiService extends ApiService {
                 }
                 else{
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        isLoadFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())){
                         // UNAUTHORIZED leaves noMore unchanged, while FORBIDDEN, UNKNOWN_REQUEST
                         // and BAD_REQUEST all end paging.
@@ -169,6 +174,8 @@ public class RecordApiService extends ApiService {
                             callBack.onFailure("BAD_REQUEST");
                             break;
                         default:
+                            isLoadFail = true;
+                            callBack.onFailure(errorResponse.getStatus());
                             break;
                     }
                 }
@@ -231,7 +238,7 @@ public class RecordApiService extends ApiService {
                     if (response.code() == 404){
                         isNotFound = true;
                     }
-                    else{
+                    else if (errorResponse.getStatus() != null){
                         switch (ErrorResponse.error.valueOf(errorResponse.getStatus())){
                             case UNAUTHORIZED:
                                 isUnauthorized = true;
@@ -318,10 +325,17 @@ public class RecordApiService extends ApiService {
                             callBack.onSuccess(createdRecordId);
                             break;
                         default:
+                            isPostFail = true;
+                            callBack.onFailure(null);
                             break;
                     }
                 }else{
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        isPostFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
                         case UNAUTHORIZED:
                             isUnauthorized = true;
@@ -435,6 +449,7 @@ public class RecordApiService extends ApiService {
 
             @Override
             public void onFailure(Call<DataResponse<Map<String, Integer>>> call, Throwable t) {
+                if (call.isCanceled()) return;
                 isPostFail = true;
                 callBack.onFailure(t.getLocalizedMessage());
             }
@@ -466,6 +481,11 @@ public class RecordApiService extends ApiService {
                     }
                 }else{
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        isDeleteFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())){
                         case UNAUTHORIZED:
                             isUnauthorized=true;
@@ -521,7 +541,7 @@ public class RecordApiService extends ApiService {
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                callBack.onFailure(null);
+                if (!call.isCanceled()) callBack.onFailure(null);
             }
         });
     }
@@ -552,10 +572,17 @@ public class RecordApiService extends ApiService {
                             callBack.onSuccess(data);
                             break;
                         default:
+                            isLoadFail = true;
+                            callBack.onFailure(null);
                             break;
                     }
                 }else{
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        isLoadFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
                         case UNAUTHORIZED:
                             isUnauthorized = true;
@@ -604,6 +631,11 @@ public class RecordApiService extends ApiService {
             public void onResponse(Call<DataResponse<List<Record>>> call, Response<DataResponse<List<Record>>> response) {
                 // A non-2xx reply carries its status in the error body, with the same names.
                 String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                if (status == null) {
+                    isLoadFail = true;
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(status)) {
                     case OK:
                         List<Record> data = response.body().getData();
@@ -653,6 +685,11 @@ public class RecordApiService extends ApiService {
             public void onResponse(Call<DataResponse<List<Photo>>> call, Response<DataResponse<List<Photo>>> response) {
                 // A non-2xx reply carries its status in the error body, with the same names.
                 String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                if (status == null) {
+                    isLoadFail = true;
+                    callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(status)) {
                     case OK:
                         List<Photo> data = response.body().getData();
@@ -703,6 +740,11 @@ public class RecordApiService extends ApiService {
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 // A non-2xx reply carries its status in the error body, with the same names.
                 String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                if (status == null) {
+                    isPatchFail = true;
+                    if(callBack != null) callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(status)){
                     case OK:
                         if(callBack != null)callBack.onSuccess(null);
@@ -750,6 +792,11 @@ public class RecordApiService extends ApiService {
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 // A non-2xx reply carries its status in the error body, with the same names.
                 String status = response.isSuccessful() ? response.body().getStatus() : ErrorUtils.parseError(response).getStatus();
+                if (status == null) {
+                    isDeleteFail = true;
+                    if(callBack != null) callBack.onFailure(null);
+                    return;
+                }
                 switch (StatusResponse.Status.valueOf(status)){
                     case OK:
                         if(callBack != null) callBack.onSuccess(null);
@@ -798,6 +845,8 @@ public class RecordApiService extends ApiService {
         if (postRecordPhotosCall != null) postRecordPhotosCall.cancel();
         if (deleteRecordPhotoCall != null) deleteRecordPhotoCall.cancel();
         if (loadRecordLikesCall != null) loadRecordLikesCall.cancel();
+        if (putRecordCall != null) putRecordCall.cancel();
+        if (deleteRecordCall != null) deleteRecordCall.cancel();
     }
 
 }
