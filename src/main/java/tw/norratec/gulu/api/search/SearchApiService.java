@@ -59,6 +59,8 @@ public class SearchApiService extends ApiService {
                         callBack.onSuccess(data);
                         break;
                     default:
+                        isLoadFail = true;
+                        callBack.onFailure(null);
                         break;
                 }
             }
