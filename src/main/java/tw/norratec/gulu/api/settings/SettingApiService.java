@@ -52,7 +52,7 @@ public class SettingApiService extends ApiService {
             @Override
             public void onFailure(Call<DataResponse<Map<String, Boolean>>> call, Throwable t) {
                 // Cancellation produces no callback; other failures pass on the exception message.
-                if (!loadSettingCall.isCanceled()) {
+                if (!call.isCanceled()) {
                     callBack.onFailure(t.getLocalizedMessage());
                 }
             }
@@ -83,13 +83,14 @@ public class SettingApiService extends ApiService {
                         callBack.onSuccess(response.body().getStatus());
                         break;
                     default:
+                        callBack.onFailure(response.body().getStatus());
                         break;
                 }
             }
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                if (callBack != null && !putSettingCall.isCanceled()) {
+                if (callBack != null && !call.isCanceled()) {
                     callBack.onFailure(t.getLocalizedMessage());
                 }
             }
