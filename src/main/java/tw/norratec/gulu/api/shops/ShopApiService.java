@@ -66,6 +66,11 @@ public class ShopApiService extends ApiService {
             public void onResponse(Call<DataResponse<Shop>> call, Response<DataResponse<Shop>> response) {
                 if (!response.isSuccessful()) {
                     ErrorResponse errorResponse = ErrorUtils.parseError(response);
+                    if (errorResponse.getStatus() == null) {
+                        isLoadFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
                     // The error status must match an ErrorResponse.error constant name, or valueOf
                     // throws.
                     switch (ErrorResponse.error.valueOf(errorResponse.getStatus())) {
@@ -94,6 +99,8 @@ public class ShopApiService extends ApiService {
                         callBack.onSuccess(data); // callback with shop data
                         break;
                     default:
+                        isLoadFail = true;
+                        callBack.onFailure(null);
                         break;
                 }
             }
