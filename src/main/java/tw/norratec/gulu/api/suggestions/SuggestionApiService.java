@@ -168,9 +168,11 @@ public class SuggestionApiService extends ApiService{
             @Override
             public void onFailure(Call<DataResponse> call, Throwable t) {
                 // Passes null rather than the throwable's message, unlike the load methods.
-                if (!postSuggestionCall.isCanceled() && callBack != null) {
+                if (!call.isCanceled()) {
                     isPostFail = true;
-                    callBack.onFailure(null);
+                    if (callBack != null) {
+                        callBack.onFailure(null);
+                    }
                 }
             }
         });
@@ -206,9 +208,11 @@ public class SuggestionApiService extends ApiService{
 
             @Override
             public void onFailure(Call<DataResponse> call, Throwable t) {
-                if (callBack != null && !deleteSuggestionCall.isCanceled()) {
+                if (!call.isCanceled()) {
                     isDeleteFail = true;
-                    callBack.onFailure(null);
+                    if (callBack != null) {
+                        callBack.onFailure(null);
+                    }
                 }
             }
         });
@@ -231,6 +235,9 @@ public class SuggestionApiService extends ApiService{
 
         if (postSuggestionCall != null) {
             postSuggestionCall.cancel();
+        }
+        if (deleteSuggestionCall != null) {
+            deleteSuggestionCall.cancel();
         }
     }
 }
