@@ -112,10 +112,19 @@ public class UserApiService extends ApiService {
                             User user = response.body().getData();
                             callBack.onSuccess(user);
                             break;
+                        default:
+                            isLoadFail = true;
+                            callBack.onFailure(null);
+                            break;
                     }
                 } else {
                     // non-2xx status code
                     ErrorResponse error = ErrorUtils.parseError(response);
+                    if (error.getStatus() == null) {
+                        isLoadFail = true;
+                        callBack.onFailure(null);
+                        return;
+                    }
 
                     // Maps error statuses to flags: UNKNOWN_REQUEST sets isNotFound, UNAUTHORIZED
                     // sets isUnauthorized, and every other known status sets isLoadFail. valueOf
@@ -222,12 +231,19 @@ public class UserApiService extends ApiService {
                 } else {
                     // non-2xx status code
                     ErrorResponse error = ErrorUtils.parseError(response);
+                    if (error.getStatus() == null) {
+                        callBack.onFailure(null);
+                        return;
+                    }
 
                     // FORBIDDEN is the only error status mapped here, and isForbidden is the only
                     // flag this method sets.
                     switch (ErrorResponse.error.valueOf(error.getStatus())) {
                         case FORBIDDEN:
                             isForbidden = true;
+                            callBack.onFailure(null);
+                            break;
+                        default:
                             callBack.onFailure(null);
                             break;
                     }
@@ -341,6 +357,10 @@ public class UserApiService extends ApiService {
 
         if (patchUserCall != null) {
             patchUserCall.cancel();
+        }
+
+        if (deleteUserCall != null) {
+            deleteUserCall.cancel();
         }
 
     }
