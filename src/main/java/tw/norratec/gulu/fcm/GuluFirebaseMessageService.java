@@ -77,8 +77,8 @@ public class GuluFirebaseMessageService extends FirebaseMessagingService {
      */
     private void sendNotification(Target target, String alert) {
 
-        String targetType = target.getType();
-        String targetId = target.getId();
+        String targetType = target != null ? target.getType() : null;
+        String targetId = target != null ? target.getId() : null;
 
         // Vibrate pattern {0, 500, 500}: no delay, vibrate 500 ms, then pause 500 ms.
         NotificationCompat.Builder mBuilder =
@@ -91,7 +91,9 @@ public class GuluFirebaseMessageService extends FirebaseMessagingService {
                         .setVibrate(new long[]{0, 500, 500});
 
         Intent notifyIntent = new Intent(this, MainActivity.class);
-        notifyIntent.putExtra(NOTIFICATION_TYPE, targetType);
+        if (targetType != null) {
+            notifyIntent.putExtra(NOTIFICATION_TYPE, targetType);
+        }
         notifyIntent.putExtra(NOTIFICATION_TARGET_ID, targetId);
         // With CLEAR_TOP and SINGLE_TOP, an existing MainActivity is brought forward and gets this
         // intent in onNewIntent instead of a new instance being stacked.
