@@ -82,8 +82,10 @@ public class CategoryDBManager implements IDBManager<Category> {
             .map(categoryCursor).id().intValue();
         String categoryName = CategoryDB.CATEGORY_DB_ROW_MAPPER
                 .map(categoryCursor).name();
+        categoryCursor.close();
         return Optional.fromNullable(new Category(categoryId, categoryName));
       }
+      categoryCursor.close();
       db.setTransactionSuccessful();
     } catch (SQLiteException e) {
       LOGE(TAG, "queryItem() category item - " + id + " fail: " + e.getLocalizedMessage());
