@@ -335,6 +335,8 @@ public class HistorySearchDBManager implements IDBManager<Object> {
       }
     }
 
+    cursor.close();
+
     SQLiteDatabase wdb = mDBHelper.getWritableDatabase();
 
     // Shops and users are deleted from their own tables because their id columns have different
