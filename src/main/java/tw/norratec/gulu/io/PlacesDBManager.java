@@ -139,6 +139,7 @@ public class PlacesDBManager implements IDBManager<City> {
                         database.setTransactionSuccessful();
                         // Only the id and name are filled in. Districts and hotspots are passed as
                         // null rather than loaded; queryItems builds the full city.
+                        cCity.close();
                         return Optional.fromNullable(new City(city_id, city_name, null, null));
                     }
                     cCity.close();
@@ -152,6 +153,7 @@ public class PlacesDBManager implements IDBManager<City> {
                         int city_id = DistrictDB.DISTRICT_DB_ROW_MAPPER.map(cDistrict).city_id().intValue();
 
                         database.setTransactionSuccessful();
+                        cDistrict.close();
                         return Optional.fromNullable(new District(district_id, district_name, city_id));
                     }
                     cDistrict.close();
@@ -165,6 +167,7 @@ public class PlacesDBManager implements IDBManager<City> {
                         int city_id = HotspotsDB.HOTSPOTS_DB_ROW_MAPPER.map(cHotspot).city_id().intValue();
 
                         database.setTransactionSuccessful();
+                        cHotspot.close();
                         return Optional.fromNullable(new Hotspot(hotspot_id, hotspot_name, city_id));
                     }
                     cHotspot.close();
@@ -237,6 +240,7 @@ public class PlacesDBManager implements IDBManager<City> {
 
                 placeList.add(new City(city_id, city_name, districts, hotspots));
             }
+            cCity.close();
 
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
