@@ -97,6 +97,7 @@ public class PriceRangeDBManager implements IDBManager<PriceRange> {
 
                 // This returns from inside the try block; the finally block still ends the
                 // transaction.
+                cursor.close();
                 return Optional.fromNullable(new PriceRange(price_range_id, price_range_name));
             }
             cursor.close();
