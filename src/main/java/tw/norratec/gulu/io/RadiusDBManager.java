@@ -97,6 +97,7 @@ public class RadiusDBManager implements IDBManager<Radius> {
                 int radius_id = RadiusDB.RADIUS_DB_ROW_MAPPER.map(cursor).id().intValue();
                 double radius_value = RadiusDB.RADIUS_DB_ROW_MAPPER.map(cursor).value();
 
+                cursor.close();
                 return Optional.fromNullable(new Radius(radius_id, radius_value));
             }
             cursor.close();
