@@ -38,7 +38,7 @@ public interface CategoriesDBModel {
     public static final String CATEGORYIES_INDEX = "CREATE INDEX categories_index\n"
             + "on categories (id)";
 
-    public static final String DROP_CATEGORIES_INDEX = "DROP TABLE IF EXISTS categories_index";
+    public static final String DROP_CATEGORIES_INDEX = "DROP INDEX IF EXISTS categories_index";
 
     public static final String CATEGORYDELETE = "DELETE FROM categories";
 
