@@ -38,7 +38,7 @@ public interface CitiesDBModel {
     public static final String CITIES_INDEX = "CREATE INDEX cities_index\n"
             + "on cities (id)";
 
-    public static final String DROP_CITIES_INDEX = "DROP TABLE IF EXISTS cities_index";
+    public static final String DROP_CITIES_INDEX = "DROP INDEX IF EXISTS cities_index";
 
     public static final String CITYDELETE = "DELETE FROM cities";
 
