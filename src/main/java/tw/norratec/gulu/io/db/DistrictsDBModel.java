@@ -41,7 +41,7 @@ public interface DistrictsDBModel {
     public static final String DISTRICTS_INDEX = "CREATE INDEX districts_index\n"
             + "on districts (id)";
 
-    public static final String DROP_DISTRICTS_INDEX = "DROP TABLE IF EXISTS districts_index";
+    public static final String DROP_DISTRICTS_INDEX = "DROP INDEX IF EXISTS districts_index";
 
     public static final String DISTRICTDELETE = "DELETE FROM districts";
 
