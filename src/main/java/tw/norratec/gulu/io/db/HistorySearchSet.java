@@ -21,7 +21,7 @@ public abstract class HistorySearchSet implements HistorySearchSetModel.HistoryS
     public static final HistorySearchSetModel.HistorySearchOversizeQueryMapper<HistorySearchSet, HistorySearchShopDB> HISTORY_SEARCH_SET_ROW_MAPPER = new HistorySearchSetModel.HistorySearchOversizeQueryMapper<>(new HistorySearchSetModel.HistorySearchOversizeQueryCreator<HistorySearchSet>() {
         @Override
         public HistorySearchSet create(@Nullable String id, @Nullable Long type, @Nullable String name, @Nullable String branch, @Nullable Long photo_id, @Nullable String photo_url, @Nullable String address, @Nullable String phone, @Nullable String intro, @NonNull Calendar updated_at) {
-            return new AutoValue_HistorySearchSet(id, type, name, branch, photo_id, photo_url, address, phone, intro, Calendar.getInstance());
+            return new AutoValue_HistorySearchSet(id, type, name, branch, photo_id, photo_url, address, phone, intro, updated_at);
         }
     }, HistorySearchShopDB.FACTORY);
 }
