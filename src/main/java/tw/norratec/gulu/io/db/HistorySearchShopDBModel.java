@@ -41,7 +41,7 @@ public interface HistorySearchShopDBModel {
 
   String DROP_SHOP_HISTORY_SEARCH = "DROP TABLE IF EXISTS shop_history_search";
 
-  String DROP_SHOP_HISTORY_SEARCH_INDEX = "DROP TABLE IF EXISTS shop_history_search_index";
+  String DROP_SHOP_HISTORY_SEARCH_INDEX = "DROP INDEX IF EXISTS shop_history_search_index";
 
   /**
    * The composite key (id, type) makes REPLACE overwrite an earlier entry for the same shop
