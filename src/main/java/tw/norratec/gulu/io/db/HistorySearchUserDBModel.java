@@ -62,7 +62,7 @@ public interface HistorySearchUserDBModel {
 
     String DROP_USER_HISTORY_SEARCH = "DROP TABLE IF EXISTS user_history_search";
 
-    String DROP_USER_HISTORY_SEARCH_INDEX = "DROP TABLE IF EXISTS user_history_search_index";
+    String DROP_USER_HISTORY_SEARCH_INDEX = "DROP INDEX IF EXISTS user_history_search_index";
 
     @Nullable
     String id();
