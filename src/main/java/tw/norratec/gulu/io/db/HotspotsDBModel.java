@@ -44,7 +44,7 @@ public interface HotspotsDBModel {
             + "CREATE INDEX "+TABLE_NAME+"_index\n"
             + "on "+TABLE_NAME+" (id)";
 
-    String DROP_HOTSPOTS_INDEX = "DROP TABLE IF EXISTS "+TABLE_NAME+"_index";
+    String DROP_HOTSPOTS_INDEX = "DROP INDEX IF EXISTS "+TABLE_NAME+"_index";
 
     /**
      * There is no WHERE clause, so the compiled HotspotDelete empties the whole table.
