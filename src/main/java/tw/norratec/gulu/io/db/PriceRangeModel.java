@@ -39,7 +39,7 @@ public interface PriceRangeModel {
             + "CREATE INDEX "+TABLE_NAME+"_index\n"
             + "on "+TABLE_NAME+" (id)";
 
-    String DROP_PRICE_RANGES_INDEX = "DROP TABLE IF EXISTS "+TABLE_NAME+"_index";
+    String DROP_PRICE_RANGES_INDEX = "DROP INDEX IF EXISTS "+TABLE_NAME+"_index";
 
     /**
      * Deletes every row; PriceRangeDelete compiles exactly this statement.
