@@ -42,7 +42,7 @@ public interface RadiusDBModel {
       + "DROP TABLE IF EXISTS radius";
 
   String DROP_RADIUS_INDEX = ""
-      + "DROP TABLE IF EXISTS radius_index";
+      + "DROP INDEX IF EXISTS radius_index";
 
   String RADIUSDELETE = ""
       + "Delete FROM radius";
