@@ -50,7 +50,15 @@ public class City extends Place {
   @Override
   public boolean equals(Object obj) {
     // Equality depends only on the id. Name and lists are not compared.
+    if (!(obj instanceof City)) {
+      return false;
+    }
     City city = (City) obj;
     return city.getId() == getId();
+  }
+
+  @Override
+  public int hashCode() {
+    return getId();
   }
 }
