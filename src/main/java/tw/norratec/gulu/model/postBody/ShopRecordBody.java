@@ -45,8 +45,8 @@ public class ShopRecordBody implements Parcelable {
      * Must read fields in exactly the order writeToParcel writes them: shopId, starts, note, link.
      */
     protected ShopRecordBody(Parcel in) {
-        shopId = in.readInt();
-        starts = in.readInt();
+        shopId = (Integer) in.readValue(Integer.class.getClassLoader());
+        starts = (Integer) in.readValue(Integer.class.getClassLoader());
         note = in.readString();
         link = in.readString();
     }
@@ -114,8 +114,8 @@ public class ShopRecordBody implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(shopId);
-        parcel.writeInt(starts);
+        parcel.writeValue(shopId);
+        parcel.writeValue(starts);
         parcel.writeString(note);
         parcel.writeString(link);
     }
