@@ -210,13 +210,21 @@ public class EditShopRecordPresenter implements IEditShopRecordPresenter {
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
                         null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
-        int columnsIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+        if (cursor == null) {
+            return null;
+        }
 
-        if (cursor.moveToFirst()) {
-            String photoPathString = cursor.getString(columnsIndex);
-            Uri photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    photoPathString);
-            photo = new CheckPhoto(true, photoUri);
+        try {
+            int columnsIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+
+            if (cursor.moveToFirst()) {
+                String photoPathString = cursor.getString(columnsIndex);
+                Uri photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        photoPathString);
+                photo = new CheckPhoto(true, photoUri);
+            }
+        } finally {
+            cursor.close();
         }
 
         return photo;
@@ -357,8 +365,8 @@ public class EditShopRecordPresenter implements IEditShopRecordPresenter {
                 if (isViewPresent()) {
                     mView.get().showMealPriceError(null, false);
                     mView.get().showMealNameError(false);
-                    return true;
                 }
+                return true;
             } else {
                 // A meal with a name and no price is stored with a null price and no error
                 // indicator is changed.
@@ -476,8 +484,7 @@ public class EditShopRecordPresenter implements IEditShopRecordPresenter {
         public void onSuccess(@Nullable Integer response) {
             EditShopRecordPresenter presenter = mPresenter.get();
             if (presenter != null) {
-                if (presenter.getPickPhotos().size() > 0) {
-                    presenter.mUploadPhotoCurrentIndex = 0;
+                if (presenter.getPickPhotos().size() > presenter.mUploadPhotoCurrentIndex) {
                     presenter.postShopRecordPhoto(response, presenter.mUploadPhotoCurrentIndex);
                 } else {
                     presenter.complete();
@@ -556,7 +563,9 @@ public class EditShopRecordPresenter implements IEditShopRecordPresenter {
 
         @Override
         public void onFailure(@Nullable String message) {
-
+            EditShopRecordPresenter presenter = mPresenter.get();
+            if (presenter != null && presenter.isViewPresent())
+                presenter.mView.get().showPostErrorDialog(presenter.mResourcesService.getString(R.string.error_occurred));
         }
     }
 
@@ -798,7 +807,9 @@ public class EditShopRecordPresenter implements IEditShopRecordPresenter {
          */
         @Override
         public void onFailure(@Nullable String message) {
-
+            EditShopRecordPresenter presenter = mPresenter.get();
+            if (presenter != null && presenter.isViewPresent())
+                presenter.mView.get().showPostErrorDialog(presenter.mResourcesService.getString(R.string.error_occurred));
         }
     }
 
