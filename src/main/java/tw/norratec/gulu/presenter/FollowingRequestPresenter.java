@@ -28,8 +28,8 @@ import tw.norratec.gulu.services.ResourcesService;
  */
 public class FollowingRequestPresenter implements IFollowingRequestPresenter {
     /**
-     * Holds only the user of the latest accept or deny. A callback updates whichever user is here
-     * when it returns.
+     * Holds only the user of the latest accept or deny. Each callback keeps the user that was here
+     * when it was created.
      */
     private User mCurrentUser;
     /**
@@ -174,14 +174,14 @@ public class FollowingRequestPresenter implements IFollowingRequestPresenter {
                 presenter.isInitLoading = false;
                 presenter.isReload = false;
 
-                if (response.size() == 0) {
+                if (response == null || response.size() == 0) {
                     view.showEmptyView(presenter.mResourcesService.getString(R.string.empty_following_requests));
                 } else {
                     view.showData(response);
                 }
             } else {
                 // An empty later page means the list has ended.
-                if (response.size() == 0) {
+                if (response == null || response.size() == 0) {
                     view.showNoMore();
                 } else {
                     view.showMore(response);
@@ -220,10 +220,12 @@ public class FollowingRequestPresenter implements IFollowingRequestPresenter {
     private static class FollowCallBack implements CallBack<User.Status> {
         private WeakReference<FollowingRequestPresenter> mPresenter;
         private String mAction;
+        private User mUser;
 
         public FollowCallBack(FollowingRequestPresenter presenter, String action) {
             mPresenter = new WeakReference<>(presenter);
             this.mAction = action;
+            this.mUser = presenter.mCurrentUser;
         }
 
         @Override
@@ -234,9 +236,9 @@ public class FollowingRequestPresenter implements IFollowingRequestPresenter {
             }
 
             // The status comes from mAction, not from the response body.
-            presenter.mCurrentUser.setStatus(mAction);
+            mUser.setStatus(mAction);
 
-            presenter.mView.get().updateUserStatus(presenter.mCurrentUser);
+            presenter.mView.get().updateUserStatus(mUser);
         }
 
         @Override
@@ -247,7 +249,7 @@ public class FollowingRequestPresenter implements IFollowingRequestPresenter {
             }
 
             String failMessage = null;
-            switch (presenter.mCurrentUser.getStatus()) {
+            switch (mUser.getStatus()) {
                 case NONE:
                     failMessage = presenter.mResourcesService.getString(R.string.request_following_fail_msg);
                     break;
