@@ -158,13 +158,13 @@ public class FollowingSuggestsPresenter extends BaseUsersPresenter {
                     if(presenter.isInitLoading || presenter.isReload) {
                         presenter.isInitLoading = false;
                         presenter.isReload = false;
-                        if(response.size() == 0) {
+                        if(response == null || response.size() == 0) {
                             view.showEmptyView(presenter.mResourcesService.getString(R.string.empty_following_suggestions));
                         } else {
                             view.showData(response);
                         }
                     } else {
-                        if(response.size() == 0) {
+                        if(response == null || response.size() == 0) {
                             view.showNoMore();
                         } else {
                             view.showMore(response);

@@ -488,13 +488,13 @@ public class SearchNearbyPresenter implements ISearchNearbyPresenter {
                 if (presenter.isInitLoading || presenter.isReload) {
                     presenter.isInitLoading = false;
                     presenter.isReload = false;
-                    if (response.isEmpty()) {
+                    if (response == null || response.isEmpty()) {
                         view.showNoMore();
                     } else {
                         view.showData(presenter.wrappingSearchResult(response));
                     }
                 } else {
-                    if (presenter.mNearbyApiService.isNoMore()) {
+                    if (response == null || presenter.mNearbyApiService.isNoMore()) {
                         view.showNoMore();
                     } else {
                         view.showMore(presenter.wrappingSearchResult(response));

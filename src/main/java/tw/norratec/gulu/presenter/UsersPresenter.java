@@ -192,7 +192,7 @@ public class UsersPresenter extends BaseUsersPresenter {
                     presenter.isInitLoading = false;
                     // Here an empty page marks the end of the list. On the first page it shows a
                     // message chosen by type.
-                    if (response.size() == 0) {
+                    if (response == null || response.size() == 0) {
                         int emptyStrResId = -1;
                         switch (presenter.mType) {
                             case meFollowers:
@@ -221,7 +221,7 @@ public class UsersPresenter extends BaseUsersPresenter {
                     }
                 } else {
                     // A later page that comes back empty means no more users.
-                    if (response.size() == 0) {
+                    if (response == null || response.size() == 0) {
                         presenter.mView.get().showNoMore();
                     } else {
                         presenter.mView.get().showMore(response);
