@@ -369,8 +369,8 @@ public class InitialPresenter implements IInitialPresenter {
                         float currentAppVersion = presenter.getAppVersion();
                         // A version below the minimum stops startup here: only the update notice
                         // shows, and neither meta loading nor login validation runs.
-                        if(response.getMinAppVersion().isPresent() && (currentAppVersion < response.getMinAppVersion().get()) && presenter.isViewPresent()) {
-                            presenter.mView.get().showUpdateNecessary(presenter.mResourcesService.getString(R.string.require_update_msg));
+                        if(response.getMinAppVersion().isPresent() && (currentAppVersion < response.getMinAppVersion().get())) {
+                            if(presenter.isViewPresent()) presenter.mView.get().showUpdateNecessary(presenter.mResourcesService.getString(R.string.require_update_msg));
                         } else {
                             // Meta loads without being awaited; login validation below proceeds at
                             // once or after the dialog.
