@@ -128,9 +128,11 @@ public class LoginPresenter implements ILoginPresenter {
         public void onSuccess(@Nullable Map<String, String> response) {
             LoginPresenter presenter = mPresenter.get();
             if (presenter != null) {
-                // Both credentials are written before the completion handler runs, so it starts
-                // with them already stored.
-                presenter.saveAuthorization(response);
+                // When a body is returned, both credentials are written before the completion
+                // handler runs, so it starts with them already stored.
+                if (response != null) {
+                    presenter.saveAuthorization(response);
+                }
                 presenter.performGuluLoginComplete();
             }
         }
