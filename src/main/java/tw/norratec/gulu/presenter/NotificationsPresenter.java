@@ -106,9 +106,16 @@ public class NotificationsPresenter implements INotificationPresenter {
         FirebaseHelper.AnalyticsLog(mContext, "通知_已讀");
 
         Target target = notification.getTarget();
-        // valueOf throws IllegalArgumentException if the server sends a type name that is not in
-        // Target.Type.
-        Target.Type targetType = Target.Type.valueOf(target.getType());
+        // A type missing from Target.Type opens nothing.
+        if (target.getType() == null) {
+            return;
+        }
+        Target.Type targetType;
+        try {
+            targetType = Target.Type.valueOf(target.getType());
+        } catch (IllegalArgumentException e) {
+            return;
+        }
 
         if (isViewPresent()) {
             switch (targetType) {
@@ -224,6 +231,7 @@ public class NotificationsPresenter implements INotificationPresenter {
                 // A failed load-more shows an inline retry. A failed first page replaces the
                 // screen with the error view.
                 if ( !presenter.isInitLoading && !presenter.isReload) {
+                    presenter.mCurrentPage--;
                     view.showMoreFailed(presenter.mResourcesService.getString(R.string.error_occurred_tap_to_reload));
                 } else {
                     presenter.isInitLoading = false;

@@ -241,6 +241,7 @@ public class UsersPresenter extends BaseUsersPresenter {
                     presenter.mView.get().showErrorView(presenter.mResourcesService
                             .getString(R.string.error_occurred_tap_to_reload));
                 } else {
+                    presenter.mCurrentPage--;
                     presenter.mView.get().showMoreFailed(presenter.mResourcesService
                             .getString(R.string.error_occurred_tap_to_reload));
                 }

@@ -213,11 +213,17 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The same screens NotificationsPresenter opens for a tapped notification. A push carries no
-     * URL, so EXTERNAL opens nothing (null).
+     * URL, so EXTERNAL opens nothing (null), and so does a type missing from Target.Type.
      */
     private BaseFragment getNotificationTargetFragment(String type, String targetId) {
         BaseFragment fragment;
-        switch (Target.Type.valueOf(type)) {
+        Target.Type targetType;
+        try {
+            targetType = Target.Type.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        switch (targetType) {
             case SHOP:
                 fragment = ShopFragment.newInstance(Integer.valueOf(targetId), false);
                 break;
