@@ -66,17 +66,19 @@ public class PhotosGalleryPresenter implements IPhotoGalleryPresenter {
         Cursor cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, orderBy);
 
-        int columnsIndex = cursor.getColumnIndexOrThrow(columns[0]);
+        int columnsIndex = cursor == null ? -1 : cursor.getColumnIndexOrThrow(columns[0]);
 
         String photoPathString;
         Uri photoUri;
 
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             photoPathString = cursor.getString(columnsIndex);
             photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoPathString);
             mPhotos.add(new CheckPhoto(false, photoUri));
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (mPhotos.size() == 0) {
             if (isViewPresent()) {
