@@ -465,7 +465,6 @@ public class ProfileDetailPresenter implements IProfileDetailPresenter {
         public void onFailure(@Nullable String message) {
             ProfileDetailPresenter presenter = mPresenter.get();
             if (presenter != null && presenter.isViewPresent()) {
-                presenter.isPostingPhoto = false;
                 presenter.mView.get().updateErrorDialog(presenter.mResourcesService.getString(R.string.error_occurred),
                         presenter.mResourcesService.getString(R.string.update_fail));
             }
@@ -596,7 +595,6 @@ public class ProfileDetailPresenter implements IProfileDetailPresenter {
         public void onFailure(@Nullable String message) {
             ProfileDetailPresenter presenter = mPresenter.get();
             if (presenter != null && presenter.isViewPresent()) {
-                presenter.isPatchingData = false;
                 presenter.mView.get().updateErrorDialog(presenter.mResourcesService.getString(R.string.update_fail),
                         presenter.mResourcesService.getString(R.string.internal_server_error));
             }
