@@ -257,7 +257,7 @@ public class SearchNearbyPresenter implements ISearchNearbyPresenter {
     @Override
     public int getHistorySearchShowingSize() {
         if (mHistorySearchResults == null) {
-            mHistorySearchResults = mHistorySearchDBManager.queryItems();
+            loadHistorySearches();
         }
         // An empty history still takes one row. Otherwise the count is capped at
         // MAX_HISTORY_SEARCH_SIZE + 1, so 2 results give 2 and 10 give 4.
