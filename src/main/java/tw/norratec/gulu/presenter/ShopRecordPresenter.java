@@ -750,6 +750,9 @@ public class ShopRecordPresenter implements IShopRecordPresenter {
         @Override
         public void onFailure(@Nullable String message) {
             ShopRecordPresenter presenter = mPresenter.get();
+            if (presenter != null) {
+                presenter.toggleLikeShop(false);
+            }
             if (presenter != null && presenter.isViewPresent()) {
                 if (presenter.mCollectionApiService.isUnauthorized()) {
                     presenter.mView.get().showErrorDialog(
@@ -786,7 +789,11 @@ public class ShopRecordPresenter implements IShopRecordPresenter {
 
         @Override
         public void onFailure(@Nullable String message) {
-
+            ShopRecordPresenter presenter = mPresenter.get();
+            if (presenter != null && presenter.isViewPresent()) {
+                presenter.mView.get().showErrorDialog(
+                        presenter.mResourcesService.getString(R.string.error_occurred), message);
+            }
         }
     }
 }
