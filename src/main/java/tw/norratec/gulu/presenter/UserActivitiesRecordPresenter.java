@@ -104,7 +104,7 @@ public class UserActivitiesRecordPresenter implements IActivitiesListPresenter, 
 
     @Override
     public void refreshData() {
-        isReload = true;
+        if (!isLoading) isReload = true;
         start();
     }
 

@@ -116,7 +116,7 @@ public class UserCollectionsPresenter implements IListPresenter {
 
     @Override
     public void refreshData() {
-        isReload = true;
+        if (!isLoading) isReload = true;
         start();
     }
 
@@ -167,7 +167,7 @@ public class UserCollectionsPresenter implements IListPresenter {
             Shop me = mShop.get();
             UserCollectionsPresenter presenter = mPresenter.get();
 
-            if (presenter == null || me == null) {
+            if (presenter == null || me == null || response == null) {
                 return;
             }
 
