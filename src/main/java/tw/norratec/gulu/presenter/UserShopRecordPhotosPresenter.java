@@ -83,8 +83,10 @@ public class UserShopRecordPhotosPresenter implements IListPresenter {
 
     @Override
     public void refreshData() {
-        isReload = true;
-        start();
+        if (!isLoading) {
+            isReload = true;
+            start();
+        }
     }
 
     @Override
