@@ -214,8 +214,8 @@ public class UsersPresenter extends BaseUsersPresenter {
                                 emptyStrResId = R.string.empty_record_like_users;
                                 break;
                         }
-                        presenter.mView.get().showEmptyView(presenter.mResourcesService
-                                .getString(emptyStrResId));
+                        presenter.mView.get().showEmptyView(emptyStrResId == -1 ? ""
+                                : presenter.mResourcesService.getString(emptyStrResId));
                     } else {
                         presenter.mView.get().showData(response);
                     }
