@@ -17,7 +17,6 @@ import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.uimanager.IllegalViewOperationException;
 import com.jaredrummler.android.device.DeviceName;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -383,26 +382,23 @@ public class RNManager extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Holds only weak references, so a pending post does not keep the dialog or callback alive. If
-   * either is collected before the delay ends, the dialog is not dismissed and the callback is not
-   * called.
+   * Keeps the dialog and callback alive until the delayed post runs, so the dialog is always
+   * dismissed and the callback is always called.
    */
   private static class PostDelay implements Runnable {
-    private WeakReference<Callback> mCallbackWeakReference;
-    private WeakReference<MaterialDialog> mMaterialDialogWeakReference;
+    private final Callback mCallback;
+    private final MaterialDialog mDialog;
 
     public PostDelay(Callback callback, MaterialDialog mMaterialDialog) {
-      mCallbackWeakReference = new WeakReference<>(callback);
-      mMaterialDialogWeakReference = new WeakReference<>(mMaterialDialog);
+      mCallback = callback;
+      mDialog = mMaterialDialog;
     }
 
     @Override
     public void run() {
-      final Callback callback = mCallbackWeakReference.get();
-      final MaterialDialog mMaterialDialog = mMaterialDialogWeakReference.get();
-      if (callback != null && mMaterialDialog != null) {
-        mMaterialDialog.dismiss();
-        callback.invoke();
+      if (mCallback != null && mDialog != null) {
+        mDialog.dismiss();
+        mCallback.invoke();
       }
     }
   }
