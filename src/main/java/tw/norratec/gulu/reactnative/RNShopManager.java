@@ -62,14 +62,19 @@ public class RNShopManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showShopWithMode(Integer reactTag, final Integer shopId, final boolean isPending, final Integer index) {
         // The mode is resolved on the calling thread, before the hop to the UI thread.
-        // Precondition: the current activity is a MainActivity, since this method has no
-        // RecommendActivity branch.
+        // Like showShop, it pushes onto MainActivity or RecommendActivity and ignores any
+        // other current activity.
         final ShopMode mode = ShopMode.getModeByIndex(index);
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BaseFragment baseFragment = ((MainActivity) getCurrentActivity()).getActiveFragment();
-                baseFragment.popTo(ShopFragment.newInstance(shopId, isPending, mode), baseFragment);
+                if (getCurrentActivity() instanceof MainActivity) {
+                    BaseFragment baseFragment = ((MainActivity) getCurrentActivity()).getActiveFragment();
+                    baseFragment.popTo(ShopFragment.newInstance(shopId, isPending, mode), baseFragment);
+                } else if (getCurrentActivity() instanceof RecommendActivity) {
+                    BaseFragment baseFragment = ((RecommendActivity) getCurrentActivity()).getActiveFragment();
+                    baseFragment.popTo(ShopFragment.newInstance(shopId, isPending, mode), baseFragment);
+                }
             }
         });
     }
