@@ -224,14 +224,16 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 }
                 case 1313: {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        // Requires requestReadPermission to have stored a listener before this
-                        // result arrives.
-                        mOnGrantReadExternalStorageListener.onReadExternalStorageGranted();
+                        // Uses the listener stored by requestReadPermission, which is gone if the
+                        // activity was recreated meanwhile.
+                        if (mOnGrantReadExternalStorageListener != null) {
+                            mOnGrantReadExternalStorageListener.onReadExternalStorageGranted();
+                        }
                     } else {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             showStorageDialog();
-                        } else {
+                        } else if (mOnGrantReadExternalStorageListener != null) {
                             mOnGrantReadExternalStorageListener.onReadExternalStorageDenied();
                         }
                     }
@@ -302,7 +304,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Uses the listener stored by requestReadPermission.
-                mOnGrantReadExternalStorageListener.onReadExternalStorageDenied();
+                if (mOnGrantReadExternalStorageListener != null) {
+                    mOnGrantReadExternalStorageListener.onReadExternalStorageDenied();
+                }
             }
         }).canceledOnTouchOutside(false).show();
     }
@@ -381,7 +385,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 Fragment fragment = fragmentList.get(i);
                 if (fragment instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
-                    if (!baseFragment.getTag().contains("android:switcher:") && baseFragment.isResumed() && !baseFragment.isHidden() && baseFragment.getUserVisibleHint()) {
+                    if ((baseFragment.getTag() == null || !baseFragment.getTag().contains("android:switcher:")) && baseFragment.isResumed() && !baseFragment.isHidden() && baseFragment.getUserVisibleHint()) {
                         return getActiveFragment(baseFragment, baseFragment.getChildFragmentManager());
                     }
                 }
