@@ -151,9 +151,10 @@ public class CreateActivity extends BaseActivity implements BaseActivity.OnGrant
 
     private void restoreFragment() {
         FragmentManager manager = getSupportFragmentManager();
-        // An empty tag means the take-photo flow was running before recreation, so the camera flow
-        // restarts.
-        if (mCurrentPageTag.isEmpty()) {
+        // An empty tag with no saved photo path means the take-photo flow had not opened the camera
+        // before recreation, so the camera flow restarts. With a saved path the camera result is
+        // still to come.
+        if (mCurrentPageTag.isEmpty() && mCurrentPhotoPath.isEmpty()) {
             switch (PermissionChecker.cameraPermission(this)) {
                 case allow:
                     dispatchTakePictureIntent();
