@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void popOutToFragment(final Class<?> Fragment, FragmentManager fragmentManager) {
         if (fragmentManager.getFragments() != null) {
-            for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+            for (int i = fragmentManager.getFragments().size() - 1; i >= 0; i--) {
                 if (fragmentManager.getFragments().get(i) instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragmentManager.getFragments().get(i);
                     // Stops at the first fragment whose tag matches the class's simple name. Each
@@ -149,7 +149,7 @@ public abstract class BaseFragment extends Fragment {
                     if (baseFragment.getTag().equals(Fragment.getSimpleName())) {
                         return;
                     }
-                    getFragmentManager().popBackStack();
+                    fragmentManager.popBackStack();
 
                 }
             }
