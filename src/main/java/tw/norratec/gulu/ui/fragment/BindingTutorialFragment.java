@@ -264,10 +264,13 @@ public class BindingTutorialFragment extends BaseFragment implements IBindingTut
         // The success dialog closes itself after 1000 ms. The Handler is tied to the calling
         // thread's looper, so this must run on a looper thread such as the main thread.
         Handler dismissHandler = new Handler();
+        final MaterialDialog successDialog = this.mMaterialDialog;
         Runnable dismissRunnable = new Runnable() {
             @Override
             public void run() {
-                BindingTutorialFragment.this.mMaterialDialog.dismiss();
+                if (BindingTutorialFragment.this.isAdded() && successDialog.isShowing()) {
+                    successDialog.dismiss();
+                }
             }
         };
 
