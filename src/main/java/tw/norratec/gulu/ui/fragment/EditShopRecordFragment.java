@@ -78,6 +78,8 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
     private static final String STARS_COUNT = "stars_count";
     private static final String NOTE_COUNT = "note_count";
     private static final String MEALS = "meals";
+    private static final String MEAL_NAMES = "meal_names";
+    private static final String MEAL_PRICES = "meal_prices";
     private static final String PHOTOS = "photos";
     private static final String TYPE = "type";
     private Shop mShop;
@@ -196,8 +198,16 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Copies the meal rows into the presenter first. The meal fields do not save their own
-        // state, so this is the only way their text reaches the bundle.
+        // state, so the text of every row is also written to the bundle as is.
         setMeals();
+        ArrayList<String> mealNames = new ArrayList<>();
+        ArrayList<String> mealPrices = new ArrayList<>();
+        for (SparseArray<View> meal : mMeals) {
+            mealNames.add(((EditText) meal.get(mealNameId)).getText().toString());
+            mealPrices.add(((EditText) meal.get(mealPriceId)).getText().toString());
+        }
+        outState.putStringArrayList(MEAL_NAMES, mealNames);
+        outState.putStringArrayList(MEAL_PRICES, mealPrices);
         if (mPresenter.getMeals().size() != 0) {
             // The casts need the presenter's meal and photo lists to be ArrayList instances. No
             // MEALS key is written when there are no meals, and the restore path then adds one
@@ -328,7 +338,16 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
                 int starPosition = savedInstanceState.getInt(STARS_COUNT) - 1;
                 mPresenter.selectedStars(starPosition);
             }
-            if (savedInstanceState.<Meal>getParcelableArrayList(MEALS) != null) {
+            ArrayList<String> mealNames = savedInstanceState.getStringArrayList(MEAL_NAMES);
+            ArrayList<String> mealPrices = savedInstanceState.getStringArrayList(MEAL_PRICES);
+            if (mealNames != null && mealPrices != null && !mealNames.isEmpty()) {
+                for (int i = 0; i < mealNames.size(); i++) {
+                    addMeal();
+                    SparseArray<View> meal = mMeals.get(mMeals.size() - 1);
+                    ((EditText) meal.get(mealNameId)).setText(mealNames.get(i));
+                    ((EditText) meal.get(mealPriceId)).setText(mealPrices.get(i));
+                }
+            } else if (savedInstanceState.<Meal>getParcelableArrayList(MEALS) != null) {
                 updateMeals(savedInstanceState.<Meal>getParcelableArrayList(MEALS));
             } else {
                 addMeal();
@@ -771,8 +790,12 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
             @Override
             public void run() {
                 UiUtils.dismissDialog(mMaterialDialog);
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
             }
         }, 2000);
     }
@@ -938,7 +961,7 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
         mealName.setTextSize(14);
         // Saving is turned off because all rows share one id, and the framework's id-keyed state
         // restore would otherwise write one row's text into every row. Meal text survives
-        // recreation through the MEALS list written in onSaveInstanceState instead.
+        // recreation through the meal text lists written in onSaveInstanceState instead.
         mealName.setSaveEnabled(false);
         mealSubViews.put(R.id.edit_shop_meal_name_et, mealName);
 
