@@ -64,7 +64,11 @@ public class InitialFragment extends BaseFragment implements IInitialView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Built from the Activity on each view creation, and released in onDestroy.
+        // Built from the Activity on each view creation; the previous one is released here, and
+        // the last in onDestroy.
+        if (initialPresenter != null) {
+            initialPresenter.destroy();
+        }
         initialPresenter = new InitialPresenter(getActivity(), this);
     }
 
@@ -111,6 +115,8 @@ public class InitialFragment extends BaseFragment implements IInitialView {
     public void showUpdateAppDialog(String title, String content, final UiUtils.OnDialogDismissListener listener) {
         UiUtils.dismissDialog(mMateialDialog);
         mMateialDialog = UiUtils.updateAppDialog(getContext()).getBuilder()
+                .title(title)
+                .content(content)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
