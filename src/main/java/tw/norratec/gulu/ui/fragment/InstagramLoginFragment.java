@@ -76,7 +76,7 @@ public class InstagramLoginFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // On API 24+, a URL whose host contains "gulu" is handled here and never loaded.
-                if (request.getUrl().getHost().contains("gulu")) {
+                if (request.getUrl().getHost() != null && request.getUrl().getHost().contains("gulu")) {
                     processResponse(request.getUrl().toString());
                     return true;
                 }
@@ -163,7 +163,13 @@ public class InstagramLoginFragment extends BaseFragment {
         if (mCallback != null) {
             mCallback.didLogin(null, error);
         }
-        getFragmentManager().popBackStack();
+        if (getFragmentManager() != null) {
+            try {
+                getFragmentManager().popBackStack();
+            } catch (IllegalStateException e) {
+
+            }
+        }
     }
 
 
