@@ -54,7 +54,8 @@ public class PickPhotoDetailFragment extends BasePickPhotoFragment {
 
     /**
      * The presenter is passed as a field, not in the arguments. After the system recreates the
-     * fragment it is null until onViewCreated rebuilds it from saved state.
+     * fragment it is null until onViewCreated takes the gallery's, or rebuilds one from saved
+     * state.
      */
     public static PickPhotoDetailFragment newInstance(int position, PhotosGalleryPresenter presenter) {
         Bundle args = new Bundle();
@@ -105,6 +106,11 @@ public class PickPhotoDetailFragment extends BasePickPhotoFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        PickPhotosFragment gallery = getGalleryFragment();
+        if(mPresenter == null && gallery != null){
+            mPresenter = gallery.getPresenter();
+        }
 
         // Only a recreated fragment reaches this branch. It rebuilds the presenter from the keys
         // written in onSaveInstanceState. A missing "pick_mode" falls back to 1.
