@@ -188,7 +188,9 @@ public class NotificationsFragment extends BaseRecycleFragment implements INotif
                 // The screen closes 500 ms after the tap rather than at once.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        getFragmentManager().popBackStack();
+                        if (getFragmentManager() != null) {
+                            getFragmentManager().popBackStack();
+                        }
                     }
                 }, 500);
                 // Returning false leaves the click unconsumed, so further menu handling still

@@ -534,7 +534,9 @@ public class ProfileDetailFragment extends BaseFragment implements IProfileDetai
             @Override
             public void run() {
                 UiUtils.dismissDialog(mMaterialDialog);
-                getFragmentManager().popBackStack();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
+                }
             }
         }, 1000);
     }

@@ -635,7 +635,9 @@ public class ShopRecordFragment extends BaseFragment implements IShopRecordView 
             @Override
             public void run() {
                 UiUtils.dismissDialog(mMaterialDialog);
-                getFragmentManager().popBackStack();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
+                }
             }
         }, 1000);
     }
