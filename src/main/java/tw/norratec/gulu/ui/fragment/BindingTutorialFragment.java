@@ -161,8 +161,8 @@ public class BindingTutorialFragment extends BaseFragment implements IBindingTut
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // The bar may already be hidden when a later page finishes, so it is hidden only
-                // while still shown.
-                if (mProgressBar != null && mProgressBar.isShown()) {
+                // while still visible.
+                if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE) {
                     mProgressBar.setVisibility(View.GONE);
                 }
 

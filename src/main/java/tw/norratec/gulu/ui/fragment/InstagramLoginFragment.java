@@ -101,7 +101,7 @@ public class InstagramLoginFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (mProgressBar != null && mProgressBar.isShown()) {
+                if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE) {
                     mProgressBar.setVisibility(View.GONE);
                 }
             }

@@ -191,7 +191,7 @@ public class RecommendShopFragment extends BaseFragment implements IRecommendSho
     public void updatePlaceText(CharSequence result) {
         // The text views are only restored while the locating spinner is visible. Later updates
         // just change the text.
-        if (mPlaceProgress.isShown()) {
+        if (mPlaceProgress.getVisibility() == View.VISIBLE) {
             mPlaceProgress.setVisibility(View.GONE);
             mPlaceTextView.setVisibility(View.VISIBLE);
             // The radius text is revealed here too, because showLocatingProgress hides only the
