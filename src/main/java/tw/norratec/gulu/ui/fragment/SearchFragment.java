@@ -77,6 +77,7 @@ public class SearchFragment extends BaseSearchFragment implements ISearchView {
     private SearchAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipRefreshLayout;
+    private DividerItemDecoration mDividerItemDecoration;
 
     private SearchShopMode mMode;
 
@@ -308,7 +309,11 @@ public class SearchFragment extends BaseSearchFragment implements ISearchView {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        if (mDividerItemDecoration != null) {
+            mRecyclerView.removeItemDecoration(mDividerItemDecoration);
+        }
+        mDividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        mRecyclerView.addItemDecoration(mDividerItemDecoration);
         mRecyclerView.setAdapter(mAdapter);
     }
 
