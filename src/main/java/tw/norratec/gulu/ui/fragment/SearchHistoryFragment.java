@@ -174,7 +174,7 @@ public class SearchHistoryFragment extends BaseFragment {
     private boolean isPickMode() {
         // The CreateActivity host is checked first. Otherwise the fragment found under
         // EditCollectionFragment's class-name tag must also be in the manager's fragment list.
-        return (getActivity() instanceof CreateActivity) || (getFragmentManager().getFragments() != null && getFragmentManager().getFragments().contains(getFragmentManager().findFragmentByTag(EditCollectionFragment.class.getSimpleName())));
+        return (getActivity() instanceof CreateActivity) || (getFragmentManager().getFragments() != null && getFragmentManager().findFragmentByTag(EditCollectionFragment.class.getSimpleName()) != null && getFragmentManager().getFragments().contains(getFragmentManager().findFragmentByTag(EditCollectionFragment.class.getSimpleName())));
     }
 
 }
