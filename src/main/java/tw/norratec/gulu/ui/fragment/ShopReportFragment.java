@@ -69,6 +69,7 @@ public class ShopReportFragment extends BaseFragment {
   public void onDestroy() {
     super.onDestroy();
     mApiService.cancelAllRequests();
+    UiUtils.dismissDialog(mMaterialDialog);
   }
 
   @Nullable
@@ -111,8 +112,7 @@ public class ShopReportFragment extends BaseFragment {
       @Override
       public void onSuccess(@Nullable String response) {
         UiUtils.dismissDialog(mMaterialDialog);
-        mMaterialDialog = UiUtils.materialDialog(getContext(), null, ResourcesService.getInstance(getContext()).getString(R.string.report_sent));
-        mMaterialDialog.show();
+        UiUtils.materialDialog(getContext(), null, ResourcesService.getInstance(getContext()).getString(R.string.report_sent)).show();
         getFragmentManager().popBackStack();
       }
 
