@@ -64,7 +64,10 @@ public class TabContainerFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         // Hiding or showing a parent does not call onHiddenChanged on its child fragments, so it
         // is forwarded here by hand.
-        this.getChildFragment().onHiddenChanged(hidden);
+        BaseFragment child = getRestoreFragment();
+        if (child != null) {
+            child.onHiddenChanged(hidden);
+        }
     }
 
     private BaseFragment getRestoreFragment() {
