@@ -115,6 +115,7 @@ public class BindSocialAccountFragment extends BaseFragment implements IBindSoci
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UiUtils.dismissDialog(this.mMaterialDialog);
         this.mPresenter.destroy();
         EventService.getInstance().unregister(this);
     }

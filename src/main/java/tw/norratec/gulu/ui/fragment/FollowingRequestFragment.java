@@ -110,6 +110,7 @@ public class FollowingRequestFragment extends BaseRecycleFragment implements IFo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UiUtils.dismissDialog(mMaterialDialog);
         // The presenter is torn down before the event-bus registration is dropped.
         mPresenter.destroy();
         EventService.getInstance().unregister(this);

@@ -214,6 +214,7 @@ public class ShopRecordFragment extends BaseFragment implements IShopRecordView 
     public void onDestroy() {
         super.onDestroy();
         EventService.getInstance().unregister(this);
+        UiUtils.dismissDialog(mMaterialDialog);
         mPresenter.destroy();
     }
 

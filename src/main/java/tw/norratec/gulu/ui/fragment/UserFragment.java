@@ -9,7 +9,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -290,6 +289,7 @@ public class UserFragment extends BaseOptionFragment implements IUserView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UiUtils.dismissDialog(mMaterialDialog);
         mUserPresenter.destroy();
         EventService.getInstance().unregister(this);
     }
@@ -412,7 +412,7 @@ public class UserFragment extends BaseOptionFragment implements IUserView {
         mHeaderView.setVisibility(View.GONE);
         mOptionsView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.INVISIBLE);
-        ((ViewStub) getView().findViewById(R.id.not_found_layout)).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.not_found_layout).setVisibility(View.VISIBLE);
         ((TextView) getView().findViewById(R.id.not_found_layout).findViewById(R.id.not_found_text)).setText(message);
     }
 

@@ -140,6 +140,7 @@ public class UsersFragment extends BaseRecycleFragment implements IUsersView, On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UiUtils.dismissDialog(mMaterialDialog);
         mPresenter.destroy();
         EventService.getInstance().unregister(this);
     }
