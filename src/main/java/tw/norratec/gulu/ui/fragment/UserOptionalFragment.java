@@ -189,6 +189,10 @@ public class UserOptionalFragment extends BaseRecycleFragment implements IUserOp
             owner = BaseUserPresenter.Owner.user;
         }
 
+        if (mOptionType.getPresenter() != null) {
+            mOptionType.getPresenter().destroy();
+        }
+
         switch (type) {
             case FAVE:
                 recyclerViewOfFaves(user_id);
