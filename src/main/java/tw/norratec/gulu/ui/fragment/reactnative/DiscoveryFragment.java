@@ -70,9 +70,11 @@ public class DiscoveryFragment extends BaseReacNativeFragment {
     }
 
     public void onBackPress() {
-        // Forwards the hardware back press to JavaScript. assertNotNull throws if the React
+        // Forwards the hardware back press to JavaScript. The press is ignored if the React
         // context is not ready yet.
         ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
+        if (reactContext == null)
+            return;
         DeviceEventManagerModule deviceEventManagerModule =
                 Assertions.assertNotNull(reactContext)
                         .getNativeModule(DeviceEventManagerModule.class);
