@@ -92,6 +92,12 @@ public class RecordsFragment extends BaseReacNativeFragment {
         initialToolbar();
     }
 
+    @Override
+    public void onDestroy() {
+        EventService.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onOpenGPS(GPSEnableEvent event) {
         // The React context comes from this fragment's own mReactInstanceManager. Events that
