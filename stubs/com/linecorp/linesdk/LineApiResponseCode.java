@@ -8,5 +8,7 @@ public enum LineApiResponseCode {
     SUCCESS,
     CANCEL,
     AUTHENTICATION_AGENT_ERROR,
+    SERVER_ERROR,
+    NETWORK_ERROR,
     INTERNAL_ERROR
 }

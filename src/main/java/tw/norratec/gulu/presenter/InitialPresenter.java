@@ -166,9 +166,9 @@ public class InitialPresenter implements IInitialPresenter {
                 && !mSharePrefsHelper.get(Configs.GULU_IDENTITY, "").isEmpty();
     }
 
-    private void loadMeta() {
+    private void loadMeta(String metaVersion) {
         Call<DataResponse<MetaResult>> call = mMetaApi.getMeta();
-        mMetaApiService.loadMeta(call, new MetaCallback(this));
+        mMetaApiService.loadMeta(call, new MetaCallback(this, metaVersion));
     }
 
     private void loadMisc() {
@@ -323,9 +323,11 @@ public class InitialPresenter implements IInitialPresenter {
 
     private static class MetaCallback implements CallBack<MetaResult> {
         private WeakReference<InitialPresenter> mPresenter;
+        private String mMetaVersion;
 
-        public MetaCallback(InitialPresenter presenter) {
+        public MetaCallback(InitialPresenter presenter, String metaVersion) {
             mPresenter = new WeakReference<>(presenter);
+            mMetaVersion = metaVersion;
         }
 
         @Override
@@ -334,6 +336,7 @@ public class InitialPresenter implements IInitialPresenter {
             if(presenter != null) {
                 // Meta only refreshes local tables; the startup chain is not advanced from here.
                 presenter.saveMetaInLocal(response);
+                presenter.mSharePrefsHelper.put(Configs.META_VERSION, mMetaVersion);
             }
         }
 
@@ -361,7 +364,6 @@ public class InitialPresenter implements IInitialPresenter {
                 Long tsLong = System.currentTimeMillis()/1000;
                 String timeStamp = tsLong.toString();
                 presenter.mSharePrefsHelper.put(Configs.MISC_CHECKED_AT, timeStamp);
-                presenter.mSharePrefsHelper.put(Configs.META_VERSION, response.getMetaVersion());
                 Announcement announcement = response.getAnnouncement();
                 presenter.checkAnnouncement(announcement, new OnAnnouncementListener() {
                     @Override
@@ -374,7 +376,7 @@ public class InitialPresenter implements IInitialPresenter {
                         } else {
                             // Meta loads without being awaited; login validation below proceeds at
                             // once or after the dialog.
-                            presenter.loadMeta();
+                            presenter.loadMeta(response.getMetaVersion());
                             // When a newer optional version exists, login validation waits until
                             // the update dialog is dismissed.
                             if (currentAppVersion < response.getAppVersion() && presenter.isViewPresent()) {

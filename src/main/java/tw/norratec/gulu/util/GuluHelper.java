@@ -85,6 +85,8 @@ public class GuluHelper {
 
     private LoginSuccessHandlerListener mLoginSuccessHandlerListener;
 
+    private MiscResult mPendingMetaMisc;
+
     /**
      * Lazily creates the one shared instance. The application context is kept so no Activity is
      * held for the process lifetime. Only the first caller's context is used; later arguments are
@@ -224,6 +226,7 @@ public class GuluHelper {
      */
     private void validateToLoadMeta(MiscResult miscResult, OnMiscMetaUpdateListener listener) {
         String metaVersion = mSharePrefsHelper.get(Configs.META_VERSION, "");
+        mPendingMetaMisc = miscResult;
         if (metaVersion.isEmpty()){
             loadMeta(listener);
         }else {
@@ -232,8 +235,7 @@ public class GuluHelper {
                 loadMeta(listener);
             }
         }
-        // Stored as InitialPresenter stores it, so the same version is not loaded again.
-        mSharePrefsHelper.put(Configs.META_VERSION, miscResult.getMetaVersion());
+        // The version is stored once meta has loaded, so the same version is not loaded again.
     }
 
     /**
@@ -446,6 +448,11 @@ public class GuluHelper {
             OnMiscMetaUpdateListener listener = mOnMiscMetaUpdateListener.get();
             if (guluHelper != null && listener != null) {
                 guluHelper.saveMetaInLocal(response);
+                if (guluHelper.mPendingMetaMisc != null) {
+                    // Stored as InitialPresenter stores it.
+                    guluHelper.mSharePrefsHelper.put(Configs.META_VERSION,
+                            guluHelper.mPendingMetaMisc.getMetaVersion());
+                }
                 listener.onMetaComplete(response);
             }
         }
@@ -547,7 +554,7 @@ public class GuluHelper {
             GuluHelper helper = mGuluHelper.get();
             LoginSuccessHandlerListener listener = mListener.get();
             if (helper != null && listener != null) {
-                // Every code other than SUCCESS, network errors included, logs the user out.
+                // Every code other than SUCCESS and NETWORK_ERROR logs the user out.
                 switch (lineAccessTokenLineApiResponse.getResponseCode()) {
                     case SUCCESS:
                         // store Access Token
@@ -567,6 +574,10 @@ public class GuluHelper {
                         // unauthorized still counts as a refresh until the stored window passes.
                         helper.mSharePrefsHelper.put(Configs.LINE_LAST_REFRESH_TIME, expires);
                         helper.postAccessToken(params);
+                        break;
+                    case NETWORK_ERROR:
+                        // Transient failure; keep the session and retry on a later login.
+                        helper.loadProfile();
                         break;
                     default:
                         // need to re-login
