@@ -6,8 +6,8 @@ import android.widget.Toast;
 public class ToastUtils {
 
     /**
-     * One shared Toast is reused for every message. Only the first caller's context is kept, and
-     * later contexts are ignored.
+     * One shared Toast is reused for every message. Only the first caller's application context is
+     * kept, and later contexts are ignored.
      */
     private static ToastUtils sInstance;
 
@@ -21,7 +21,7 @@ public class ToastUtils {
     }
 
     private ToastUtils(Context context) {
-        mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
     }
 
     public void show(String msg) {
