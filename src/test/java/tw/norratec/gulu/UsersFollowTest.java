@@ -125,6 +125,23 @@ public class UsersFollowTest extends ProfileScreensTestCase {
     }
 
     @Test
+    public void anUnknownUsersPageStillSaysSoAfterARecordIsDeletedElsewhere() throws Exception {
+        openProfileTab("facebook", "fb-amy");
+        showUser("nobody");
+        waitForText(R.id.not_found_text, string(R.string.user_profile_not_found_error_msg));
+        // A record deleted on a JavaScript screen reloads every open user page.
+        module(RNRecordManager.class).didDeleteRecord(0, 1, false);
+        assertTrue(view(R.id.loading).isShown());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !view(R.id.loading).isShown();
+            }
+        });
+        waitForText(R.id.not_found_text, string(R.string.user_profile_not_found_error_msg));
+    }
+
+    @Test
     public void privateUserIsLockedAndAFollowIsARequestTheOtherSideAcceptsOrDeclines() throws Exception {
         final JsonObject ben = login("line", "line-ben");
         openProfileTab("line", "line-ben");
