@@ -24,6 +24,7 @@ import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.fragment.NotificationsFragment;
 import tw.norratec.gulu.ui.fragment.ShopRecordFragment;
 import tw.norratec.gulu.ui.fragment.UserFragment;
+import tw.norratec.gulu.ui.fragment.reactnative.HomeFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
 import tw.norratec.gulu.util.Configs;
 
@@ -114,5 +115,24 @@ public class NotificationsPushTest extends ProfileScreensTestCase {
         tapWhileOpen(controller, push("EXTERNAL", null));
         settle();
         assertTrue(activity.getActiveFragment() instanceof ShopRecordFragment);
+    }
+
+    @Test
+    public void aPushWithoutATargetIsShownAndItsTapOpensTheApp() throws Exception {
+        signIn("facebook", "fb-amy");
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("alert", "Happy new year!");
+        Robolectric.buildService(GuluFirebaseMessageService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", data));
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(888);
+        assertEquals("Happy new year!", shadowOf(notification).getContentText());
+        assertTrue(context().getSharedPreferences(Configs.PREF_FILE_NAME, Context.MODE_PRIVATE)
+                .getBoolean(Configs.NEW_NOTIFICATION, false));
+
+        activity = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        settle();
+        assertTrue(activity.getActiveFragment() instanceof HomeFragment);
     }
 }
