@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import tw.norratec.gulu.enums.ShopMode;
 import tw.norratec.gulu.enums.TabPage;
 import tw.norratec.gulu.io.CategoryDBManager;
 import tw.norratec.gulu.io.DBHelper;
@@ -47,6 +48,7 @@ import tw.norratec.gulu.io.PriceRangeDBManager;
 import tw.norratec.gulu.io.RadiusDBManager;
 import tw.norratec.gulu.model.MetaResult;
 import tw.norratec.gulu.reactnative.RNManager;
+import tw.norratec.gulu.reactnative.RNShopManager;
 import tw.norratec.gulu.ui.activity.MainActivity;
 import tw.norratec.gulu.ui.activity.RecommendActivity;
 import tw.norratec.gulu.ui.fragment.FilterCategoryFragment;
@@ -340,5 +342,16 @@ public class RecommendTest extends AppTestCase {
         assertEquals("Collected", ((TextView) result.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         result.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertTrue(called[0]);
+    }
+
+    @Test
+    public void theResultScreenOpensAShopInTheModeJavaScriptAsksFor() throws Exception {
+        locate(25.0418, 121.5437);
+        openRecommendTab();
+        RecommendActivity result = go();
+        module(RNShopManager.class).showShopWithMode(null, 1, false, ShopMode.recommendation.getIndex());
+        settle();
+        assertTrue(result.getActiveFragment() instanceof ShopFragment);
+        assertEquals(ShopMode.recommendation.getIndex(), result.getActiveFragment().getArguments().getInt("mode"));
     }
 }
