@@ -304,6 +304,19 @@ public class RecordTest extends AppTestCase {
     }
 
     @Test
+    public void aRefusedSaveLeavesTheShopUnsaved() throws Exception {
+        signInAs("facebook", "fb-amy", "amy");
+        MainActivity activity = startMain();
+        // Record 4 is ben's at shop 1, which amy has not collected; her session has run out.
+        ShopRecordFragment page = openRecord(activity, 4, R.id.shop_record);
+        context().getSharedPreferences(Configs.PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
+                .putString(Configs.GULU_AUTHORIZATION, "expired").commit();
+        view(page, R.id.like_shop_layout).performClick();
+        waitForDialog(context().getString(R.string.unauthorized_error));
+        assertEquals("Save", text(page, R.id.like_shop_text));
+    }
+
+    @Test
     public void ownerDeletesTheRecordFromItsMenu() throws Exception {
         final JsonObject amy = signInAs("facebook", "fb-amy", "amy");
         MainActivity activity = startMain();
