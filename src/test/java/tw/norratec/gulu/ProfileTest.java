@@ -155,6 +155,20 @@ public class ProfileTest extends ProfileScreensTestCase {
     }
 
     @Test
+    public void backWhileTheSavedDialogShowsLeavesTheEditorOnce() throws Exception {
+        openProfileTab("line", "line-ben");
+        click(R.id.edit_profile);
+        screen(ProfileDetailFragment.class);
+        waitForText(R.id.name_edittext, "阿斌");
+        ((EditText) view(R.id.intro_edittext)).setText("沾麵也愛");
+        click(R.id.sent_btn);
+        waitForDialog(context().getString(R.string.profile_update_success)).cancel();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen(ProfileFragment.class);
+    }
+
+    @Test
     public void settingsSwitchesAreSavedAndReadBack() throws Exception {
         JsonObject ben = login("line", "line-ben");
         openProfileTab("line", "line-ben");
