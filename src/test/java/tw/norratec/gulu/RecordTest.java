@@ -454,6 +454,33 @@ public class RecordTest extends AppTestCase {
     }
 
     @Test
+    public void mealRowsKeepTheirTextWhenTheEditorIsRecreated() throws Exception {
+        signInAs("line", "line-ben", "ben");
+        ActivityController<CreateActivity> controller = Robolectric.buildActivity(CreateActivity.class,
+                new Intent(context(), CreateActivity.class).putExtra(CreateActivity.CREATE_TYPE_POSITION,
+                        CreateType.directly.getPosition())).setup();
+        settle();
+        // The price is typed before the name, and the second row is filled in full.
+        ((EditText) view(editor(controller.get()), R.id.edit_shop_meal_price_et)).setText("120");
+        view(editor(controller.get()), R.id.add_meal_btn).performClick();
+        ViewGroup second = (ViewGroup) ((ViewGroup) ((ViewGroup) view(editor(controller.get()),
+                R.id.edit_meal_layout)).getChildAt(1)).getChildAt(1);
+        ((EditText) second.getChildAt(0)).setText("沾麵");
+        ((EditText) second.getChildAt(1)).setText("280");
+        controller.recreate();
+        settle();
+        ViewGroup meals = (ViewGroup) view(editor(controller.get()), R.id.edit_meal_layout);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < meals.getChildCount(); i++) {
+            ViewGroup fields = (ViewGroup) ((ViewGroup) meals.getChildAt(i)).getChildAt(1);
+            texts.append(((EditText) fields.getChildAt(0)).getText()).append('/')
+                    .append(((EditText) fields.getChildAt(1)).getText()).append(';');
+        }
+        assertEquals("/120;沾麵/280;", texts.toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void recordOfACustomShopIsPostedWithItsNameAndAddress() throws Exception {
         JsonObject ben = signInAs("line", "line-ben", "ben");
         MainActivity main = startMain();
