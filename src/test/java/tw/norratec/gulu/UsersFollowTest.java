@@ -2,6 +2,7 @@ package tw.norratec.gulu;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -168,6 +171,26 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         JsonObject dan = login("accountkit", "ak-dan");
         assertEquals("NONE", call("GET", "/users/cathy", null, dan).getAsJsonObject("data").get("status").getAsString());
         screenshot(activity, "requests");
+    }
+
+    @Test
+    public void aRefreshShowsTheRequestLeftInTheRowOfAnAnsweredOne() throws Exception {
+        call("PATCH", "/users/cathy", "{\"action\":\"FOLLOW\"}", login("line", "line-ben"));
+        openProfileTab("facebook", "fb-cathy");
+        ((android.support.v7.widget.Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
+        screen(NotificationsFragment.class);
+        row(list(), R.id.following_request_text, string(R.string.you_have)).performClick();
+        screen(FollowingRequestFragment.class);
+        row(list(), R.id.user_name, "阿斌").findViewById(R.id.accept_btn).performClick();
+        waitForHandled(1);
+        // A pull to refresh: the first row, which showed the message, now shows Dan's request.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipeRefreshLayout))).onRefresh();
+        waitForItems(1);
+        settle();
+        assertEquals(Arrays.asList("小丹"), rowTexts(list(), R.id.user_name));
+        assertTrue(rowTexts(list(), R.id.message_text).isEmpty());
     }
 
     /** Waits until the given number of follow requests show their outcome. */
