@@ -57,7 +57,7 @@ public class PlacesDBManager implements IDBManager<City> {
 
         // The id is cast to int before it becomes a Long, so only values within int range are
         // stored unchanged. District and hotspot ids go through the same cast.
-        Long city_id = Long.valueOf((int) item.getId());
+        Long city_id = Long.valueOf(item.getId());
         // The city and all its children commit together. If any statement throws SQLiteException,
         // setTransactionSuccessful is skipped and endTransaction rolls back every row for this
         // city. The error is only logged, so the caller cannot tell.
@@ -74,7 +74,7 @@ public class PlacesDBManager implements IDBManager<City> {
                 // An absent district list writes the city row alone. Each district row stores
                 // city_id, which queryItems later uses to group districts back under their city.
                 for (District district : item.getDistricts().get()) {
-                    Long district_id = Long.valueOf((int) district.getId());
+                    Long district_id = Long.valueOf(district.getId());
                     districtReplace.bind(district_id, district.getName(), city_id);
                     districtReplace.program.execute();
                 }
@@ -83,7 +83,7 @@ public class PlacesDBManager implements IDBManager<City> {
             // insert hotspots if any
             if (item.getHotspots().isPresent()) {
                 for (Hotspot hotspot : item.getHotspots().get()) {
-                    Long hotspot_id = Long.valueOf((int) hotspot.getId());
+                    Long hotspot_id = Long.valueOf(hotspot.getId());
                     hotspotReplace.bind(hotspot_id, hotspot.getName(), city_id);
                     hotspotReplace.program.execute();
                 }
