@@ -52,8 +52,7 @@ public class EditRecordPhotosAdapter extends MultiBaseAdapter<ShopRecordPhoto> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder mHolder = super.onCreateViewHolder(parent, viewType);
-        return mHolder;
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override

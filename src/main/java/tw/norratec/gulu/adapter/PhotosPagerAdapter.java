@@ -34,8 +34,7 @@ public class PhotosPagerAdapter<T> extends RecyclePagerAdapter<PhotosPagerAdapte
 
   @Override
   public ViewHolder onCreateViewHolder(@NonNull ViewGroup container) {
-    ViewHolder holder = new ViewHolder(container);
-    return holder;
+    return new ViewHolder(container);
   }
 
   @Override
