@@ -355,8 +355,8 @@ public class ProfileDetailFragment extends BaseFragment implements IProfileDetai
 
     @Override
     public void updateIntroCount(int count) {
-        // The 140 limit is fixed in the label. For example, a count of 12 shows "(12/140)".
-        mIntroCountText.setText("(" + count + "/140)");
+        // The label shows the intro's limit. For example, a count of 12 shows "(12/140)".
+        mIntroCountText.setText("(" + count + "/" + User.MAX_INTRO_TEXT_COUNT + ")");
     }
 
     @Override
