@@ -35,7 +35,7 @@ import static tw.norratec.gulu.StartUpLoginTest.start;
 import static tw.norratec.gulu.StartUpLoginTest.string;
 
 /**
- * Jobs 6 and 7: binding Facebook, LINE and Instagram from the bind screen and from the binding
+ * Binding Facebook, LINE and Instagram from the bind screen and from the binding
  * tutorial, as Dan (signed in by phone, nothing bound).
  */
 public class BindingTest extends AppTestCase {

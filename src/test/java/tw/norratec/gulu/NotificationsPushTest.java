@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The notifications list and where a tap on one leads, and push messages (jobs 15-16).
+ * The notifications list and where a tap on one leads, and push messages.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationsPushTest extends ProfileScreensTestCase {

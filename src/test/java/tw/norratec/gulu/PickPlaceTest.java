@@ -45,7 +45,7 @@ import static tw.norratec.gulu.SearchTest.texts;
 import static tw.norratec.gulu.SearchTest.waitForTexts;
 
 /**
- * Jobs 20-21 in the record editor: picking a shop, and picking a custom shop's address on the
+ * In the record editor: picking a shop, and picking a custom shop's address on the
  * map or from the place autocomplete.
  */
 @Config(qualifiers = "w400dp-h2400dp")

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The profile tab, editing the profile with its avatar and favourite categories, and the two
- * settings switches (jobs 8-10).
+ * settings switches.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends ProfileScreensTestCase {

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22, recommend a shop: the RECOMMEND tab's filters (place, radius, price, category) from the
+ * Recommend a shop: the RECOMMEND tab's filters (place, radius, price, category) from the
  * local meta tables, Go, and the result screen listing what the server suggests for them.
  */
 public class RecommendTest extends AppTestCase {

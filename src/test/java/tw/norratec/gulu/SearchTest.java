@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17-19: the search hub of the HOME tab with the nearby shops, the place filter and the
+ * The search hub of the HOME tab with the nearby shops, the place filter and the
  * location prompts; text search of users and shops; the search history.
  */
 @Config(qualifiers = "w400dp-h2400dp")

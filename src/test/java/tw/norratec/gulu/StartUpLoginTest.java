@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1–5 and 45–47: the start from the launcher, the three logins, log out, the tutorial's end,
+ * The start from the launcher, the three logins, log out, the tutorial's end,
  * the foreground recheck, permission results and deep links, run against the replacement server.
  */
 public class StartUpLoginTest extends AppTestCase {
@@ -143,7 +143,7 @@ public class StartUpLoginTest extends AppTestCase {
         assertEquals(userId, call("GET", "/me", null, storedCredentials()).getAsJsonObject("data").get("id").getAsString());
     }
 
-    // Job 1: first start.
+    // First start.
 
     @Test
     public void firstStartShowsTheAnnouncementOnceThenTheTutorial() throws Exception {
@@ -175,7 +175,7 @@ public class StartUpLoginTest extends AppTestCase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 5: the tutorial's end, as its JavaScript calls it.
+    // The tutorial's end, as its JavaScript calls it.
 
     @Test
     public void finishingTheTutorialOpensTheLoginScreen() throws Exception {
@@ -200,7 +200,7 @@ public class StartUpLoginTest extends AppTestCase {
         assertTrue(prefs().getBoolean(Configs.TUTORIALS_VIEWED, false));
     }
 
-    // Job 1: later start with stored credentials; job 47: with a deep link.
+    // Later start with stored credentials, and with a deep link.
 
     @Test
     public void laterStartWithStoredCredentialsGoesStraightToTheTabs() throws Exception {
@@ -240,7 +240,7 @@ public class StartUpLoginTest extends AppTestCase {
         assertTrue(main.getActiveFragment() instanceof HomeFragment);
     }
 
-    // Job 1: version gate (§6).
+    // Version gate.
 
     @Test
     public void minimumVersionAboveTheAppShowsTheUpdateRequiredScreen() throws Exception {
@@ -265,7 +265,7 @@ public class StartUpLoginTest extends AppTestCase {
         waitForStart(LoginActivity.class);
     }
 
-    // Job 1: server down.
+    // Server down.
 
     @Test
     public void serverDownShowsReloadWhichTriesAgain() throws Exception {
@@ -279,7 +279,7 @@ public class StartUpLoginTest extends AppTestCase {
         waitForStart(LoginActivity.class);
     }
 
-    // Job 3: the three logins.
+    // The three logins.
 
     @Test
     public void facebookLoginOfANewAccountOpensProfileCompletion() throws Exception {
@@ -287,7 +287,7 @@ public class StartUpLoginTest extends AppTestCase {
         click(login, R.id.facebook_login_btn);
         Intent mainIntent = waitForStart(MainActivity.class);
         assertFalse(mainIntent.getBooleanExtra(User.IS_PROFILE_COMPLETE, true));
-        // Job 2 refreshed the token: its refresh time in ms, its expiry in s, two months on.
+        // The login refreshed the token: its refresh time in ms, its expiry in s, two months on.
         long now = System.currentTimeMillis();
         assertEquals(now, Long.parseLong(prefs().getString(Configs.FB_LAST_REFRESH_TIME, "0")), 60000);
         assertEquals(now / 1000 + Configs.TWO_MONTH_IN_SECS, prefs().getLong("user_fb_access_token_expire", 0), 60);
@@ -306,7 +306,7 @@ public class StartUpLoginTest extends AppTestCase {
         // The LINE screen answers as Ben.
         shadowOf(login).receiveResult(lineScreen, Activity.RESULT_OK, new Intent(lineScreen).putExtra("line_access_token", "line-ben"));
         assertTabsOf(waitForStart(MainActivity.class), "ben");
-        // Job 2 refreshed the LINE token and keeps the time, in s.
+        // The login refreshed the LINE token and keeps the time, in s.
         assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(prefs().getString(Configs.LINE_LAST_REFRESH_TIME, "0")), 60);
     }
 
@@ -333,7 +333,7 @@ public class StartUpLoginTest extends AppTestCase {
         assertSignedOut();
     }
 
-    // Job 4: log out.
+    // Log out.
 
     @Test
     public void logoutFromTheProfileReturnsToLoginWithCredentialsGone() throws Exception {
@@ -366,7 +366,7 @@ public class StartUpLoginTest extends AppTestCase {
         waitForDialog(string(R.string.identity_error));
     }
 
-    // Job 45: back from the background with a required update.
+    // Back from the background with a required update.
 
     @Test
     public void returningFromTheBackgroundRechecksTheMinimumVersion() throws Exception {
@@ -383,7 +383,7 @@ public class StartUpLoginTest extends AppTestCase {
         visible(start(InitialActivity.class, initialIntent), R.id.error_layout);
     }
 
-    // Job 46: permission results.
+    // Permission results.
 
     @Test
     public void permissionResultsReachTheAppAndADenialLeadsToTheSettings() throws Exception {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Another user's page with its tabs, follow and unfollow, a private user's locked page and its
- * follow requests, and the users lists (jobs 11-14).
+ * follow requests, and the users lists.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsersFollowTest extends ProfileScreensTestCase {
