@@ -85,8 +85,6 @@ public class GuluHelper {
 
     private LoginSuccessHandlerListener mLoginSuccessHandlerListener;
 
-    private MiscResult mPendingMetaMisc;
-
     /**
      * Lazily creates the one shared instance. The application context is kept so no Activity is
      * held for the process lifetime. Only the first caller's context is used; later arguments are
@@ -176,9 +174,9 @@ public class GuluHelper {
         mMeApiService.loadProfile(call, new ProfileCallback(this, mLoginSuccessHandlerListener));
     }
 
-    private void loadMeta(OnMiscMetaUpdateListener listener) {
+    private void loadMeta(OnMiscMetaUpdateListener listener, String metaVersion) {
         Call<DataResponse<MetaResult>> call = mMetaApi.getMeta();
-        mMetaApiService.loadMeta(call, new MetaCallback(this, listener));
+        mMetaApiService.loadMeta(call, new MetaCallback(this, listener, metaVersion));
     }
 
     /**
@@ -226,13 +224,12 @@ public class GuluHelper {
      */
     private void validateToLoadMeta(MiscResult miscResult, OnMiscMetaUpdateListener listener) {
         String metaVersion = mSharePrefsHelper.get(Configs.META_VERSION, "");
-        mPendingMetaMisc = miscResult;
         if (metaVersion.isEmpty()){
-            loadMeta(listener);
+            loadMeta(listener, miscResult.getMetaVersion());
         }else {
             int metaVersionInt = Integer.valueOf(metaVersion);
             if (metaVersionInt < Integer.valueOf(miscResult.getMetaVersion())) {
-                loadMeta(listener);
+                loadMeta(listener, miscResult.getMetaVersion());
             }
         }
         // The version is stored once meta has loaded, so the same version is not loaded again.
@@ -436,10 +433,13 @@ public class GuluHelper {
     private static class MetaCallback implements CallBack<MetaResult>{
         private WeakReference<GuluHelper> mGuluHelper;
         private WeakReference<OnMiscMetaUpdateListener> mOnMiscMetaUpdateListener;
+        private String mMetaVersion;
 
-        private MetaCallback(GuluHelper guluHelper, OnMiscMetaUpdateListener listener){
+        private MetaCallback(GuluHelper guluHelper, OnMiscMetaUpdateListener listener,
+                             String metaVersion){
             mGuluHelper = new WeakReference<>(guluHelper);
             mOnMiscMetaUpdateListener = new WeakReference<>(listener);
+            mMetaVersion = metaVersion;
         }
 
         @Override
@@ -448,11 +448,8 @@ public class GuluHelper {
             OnMiscMetaUpdateListener listener = mOnMiscMetaUpdateListener.get();
             if (guluHelper != null && listener != null) {
                 guluHelper.saveMetaInLocal(response);
-                if (guluHelper.mPendingMetaMisc != null) {
-                    // Stored as InitialPresenter stores it.
-                    guluHelper.mSharePrefsHelper.put(Configs.META_VERSION,
-                            guluHelper.mPendingMetaMisc.getMetaVersion());
-                }
+                // Stored as InitialPresenter stores it.
+                guluHelper.mSharePrefsHelper.put(Configs.META_VERSION, mMetaVersion);
                 listener.onMetaComplete(response);
             }
         }
