@@ -120,15 +120,7 @@ public class InstagramLoginFragment extends BaseFragment {
                 mCallback.didLogin(token, null);
             }
 
-            if (getFragmentManager() != null) {
-                try {
-                    // Popping can throw IllegalStateException once state is saved. The exception
-                    // is swallowed, so the callback's result still stands.
-                    getFragmentManager().popBackStack();
-                } catch (IllegalStateException e) {
-
-                }
-            }
+            popBack();
 
         } else {
             processError(url);
@@ -163,8 +155,14 @@ public class InstagramLoginFragment extends BaseFragment {
         if (mCallback != null) {
             mCallback.didLogin(null, error);
         }
+        popBack();
+    }
+
+    private void popBack() {
         if (getFragmentManager() != null) {
             try {
+                // Popping can throw IllegalStateException once state is saved. The exception
+                // is swallowed, so the callback's result still stands.
                 getFragmentManager().popBackStack();
             } catch (IllegalStateException e) {
 
