@@ -74,9 +74,7 @@ public class ProfileTest extends ProfileScreensTestCase {
     @Test
     public void editingRejectsATooLongNameOrIntroWithTheFieldsMessage() throws Exception {
         openProfileTab("line", "line-ben");
-        click(R.id.edit_profile);
-        screen(ProfileDetailFragment.class);
-        waitForText(R.id.name_edittext, "阿斌");
+        openBensEditor();
 
         ((EditText) view(R.id.name_edittext)).setText(repeat("名", 33));
         String nameMessage = context().getString(R.string.name_too_long_error, 1, 32);
@@ -117,9 +115,7 @@ public class ProfileTest extends ProfileScreensTestCase {
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ((android.support.design.widget.TabLayout) activity.findViewById(R.id.navigation_bar)).getTabAt(4).select();
         screen(ProfileFragment.class);
-        click(R.id.edit_profile);
-        screen(ProfileDetailFragment.class);
-        waitForText(R.id.name_edittext, "阿斌");
+        openBensEditor();
 
         click(R.id.fave_layout);
         screen(FaveFoodCategoriesFragment.class);
@@ -157,9 +153,7 @@ public class ProfileTest extends ProfileScreensTestCase {
     @Test
     public void backWhileTheSavedDialogShowsLeavesTheEditorOnce() throws Exception {
         openProfileTab("line", "line-ben");
-        click(R.id.edit_profile);
-        screen(ProfileDetailFragment.class);
-        waitForText(R.id.name_edittext, "阿斌");
+        openBensEditor();
         ((EditText) view(R.id.intro_edittext)).setText("沾麵也愛");
         click(R.id.sent_btn);
         waitForDialog(context().getString(R.string.profile_update_success)).cancel();
@@ -200,5 +194,11 @@ public class ProfileTest extends ProfileScreensTestCase {
         ((Switch) view(R.id.is_public_switch)).setChecked(false);
         settle();
         assertFalse(call("GET", "/settings", null, ben).getAsJsonObject("data").get("is_public").getAsBoolean());
+    }
+
+    private void openBensEditor() throws Exception {
+        click(R.id.edit_profile);
+        screen(ProfileDetailFragment.class);
+        waitForText(R.id.name_edittext, "阿斌");
     }
 }
