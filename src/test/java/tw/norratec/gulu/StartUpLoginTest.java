@@ -289,8 +289,8 @@ public class StartUpLoginTest extends AppTestCase {
         assertFalse(mainIntent.getBooleanExtra(User.IS_PROFILE_COMPLETE, true));
         // The login refreshed the token: its refresh time in ms, its expiry in s, two months on.
         long now = System.currentTimeMillis();
-        assertEquals(now, Long.parseLong(prefs().getString(Configs.FB_LAST_REFRESH_TIME, "0")), 60000);
-        assertEquals(now / 1000 + Configs.TWO_MONTH_IN_SECS, prefs().getLong("user_fb_access_token_expire", 0), 60);
+        assertEquals((double) now, Long.parseLong(prefs().getString(Configs.FB_LAST_REFRESH_TIME, "0")), 60000);
+        assertEquals((double) now / 1000 + Configs.TWO_MONTH_IN_SECS, prefs().getLong("user_fb_access_token_expire", 0), 60);
         String id = call("GET", "/me", null, storedCredentials()).getAsJsonObject("data").get("id").getAsString();
         assertEquals(id, prefs().getString(Configs.GULU_ME_ID, ""));
         MainActivity main = start(MainActivity.class, mainIntent);
@@ -307,7 +307,7 @@ public class StartUpLoginTest extends AppTestCase {
         shadowOf(login).receiveResult(lineScreen, Activity.RESULT_OK, new Intent(lineScreen).putExtra("line_access_token", "line-ben"));
         assertTabsOf(waitForStart(MainActivity.class), "ben");
         // The login refreshed the LINE token and keeps the time, in s.
-        assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(prefs().getString(Configs.LINE_LAST_REFRESH_TIME, "0")), 60);
+        assertEquals((double) System.currentTimeMillis() / 1000, Long.parseLong(prefs().getString(Configs.LINE_LAST_REFRESH_TIME, "0")), 60);
     }
 
     @Test
