@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -219,6 +220,18 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         }
     }
 
+    /** Records the rows the list's adapter reports inserted, each as "start+count". */
+    private static List<String> insertions(RecyclerView list) {
+        final List<String> ranges = new ArrayList<String>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                ranges.add(start + "+" + count);
+            }
+        });
+        return ranges;
+    }
+
     private View navigationButton() {
         android.view.ViewGroup toolbar = (android.view.ViewGroup) view(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -242,8 +255,10 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         click(R.id.profile_followers_layout);
         screen(UsersFragment.class);
         waitForItems(10);
+        List<String> inserted = insertions(list());
         scrollToEnd(list());
         waitForItems(13);
+        assertEquals(Arrays.asList("10+3"), inserted);
         activity.onBackPressed();
 
         screen(ProfileFragment.class);
@@ -278,9 +293,36 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         navigationButton().performClick();
         screen(FollowingSuggestsFragment.class);
         waitForItems(10);
+        inserted = insertions(list());
         scrollToEnd(list());
         waitForItems(11);
+        assertEquals(Arrays.asList("13+1"), inserted);
         screenshot(activity, "suggests");
+    }
+
+    @Test
+    public void notificationsAndFollowRequestsLoadTheirNextPage() throws Exception {
+        // Each request also notifies Cathy.
+        for (int i = 1; i <= 11; i++) {
+            call("PATCH", "/users/cathy", "{\"action\":\"FOLLOW\"}", login("facebook", "fan-" + i));
+        }
+        openProfileTab("facebook", "fb-cathy");
+        ((android.support.v7.widget.Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
+        screen(NotificationsFragment.class);
+        waitForItems(10);
+        List<String> inserted = insertions(list());
+        scrollToEnd(list());
+        waitForItems(11);
+        // Below the header, the requests' row and the header of the ten shown.
+        assertEquals(Arrays.asList("13+1"), inserted);
+
+        list().scrollToPosition(0);
+        settle();
+        row(list(), R.id.following_request_text, string(R.string.you_have) + 12).performClick();
+        screen(FollowingRequestFragment.class);
+        waitForItems(10);
+        scrollToEnd(list());
+        waitForItems(12);
     }
 
     @Test

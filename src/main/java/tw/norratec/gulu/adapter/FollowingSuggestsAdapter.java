@@ -223,9 +223,9 @@ public class FollowingSuggestsAdapter extends MultiBaseAdapter<User> {
 
   @Override
   public void setLoadMoreData(List<User> data) {
-    // A single insertion at the old item count is reported, however many users are appended.
-    final int startPosition = getItemCount();
+    // The new rows go in before the footer, after the fixed rows and the old users.
+    final int startPosition = mData.size() + mSections.length + unBindAccounts.size();
     mData.addAll(data);
-    notifyItemInserted(startPosition);
+    notifyItemRangeInserted(startPosition, data.size());
   }
 }

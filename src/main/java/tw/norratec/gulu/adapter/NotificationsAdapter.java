@@ -131,9 +131,10 @@ public class NotificationsAdapter extends MultiBaseAdapter<GuluNotification> {
 
   @Override
   public void setLoadMoreData(List<GuluNotification> data) {
-    final int startPosition = getItemCount();
+    // The new rows go in before the footer, after the three fixed rows and the old notifications.
+    final int startPosition = mData.size() + FOLLOWING_REQUEST_COUNT + mSections.size();
     mData.addAll(data);
-    notifyItemInserted(startPosition);
+    notifyItemRangeInserted(startPosition, data.size());
   }
 
   @Override

@@ -92,10 +92,12 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        // An empty list counts one state row only if a loading view was set, otherwise zero rows.
-        // With 10 items, load more on and a load-more view set, the count is 11.
+        // An empty list counts one state row only if a loading view was set and the row's type
+        // has a view, otherwise zero rows. With 10 items, load more on and a load-more view set,
+        // the count is 11.
         if (mData.isEmpty()) {
-            return mLoadingView == null ? mData.size() : 1;
+            return mLoadingView == null || isRemoveLoadingView && (mNoDataView == null || isRemoveEmptyView)
+                    && mLoadFailedView == null ? mData.size() : 1;
         } else {
             return mLoadMoreView == null || !mOpenLoadMore ? mData.size() : mData.size() + getFootViewCount();
         }
@@ -275,7 +277,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         // pos is the old size, which is the index of the first appended item.
         int pos = mData.size();
         mData.addAll(datas);
-        notifyItemInserted(pos);
+        notifyItemRangeInserted(pos, datas.size());
     }
 
     /**

@@ -19,6 +19,7 @@ import tw.norratec.gulu.R;
 import tw.norratec.gulu.adapter.FollowingRequestsAdapter;
 import tw.norratec.gulu.adapter.base.BaseAdapter;
 import tw.norratec.gulu.adapter.listeners.OnItemChildClickListener;
+import tw.norratec.gulu.adapter.listeners.OnLoadListener;
 import tw.norratec.gulu.contract.view.IFollowingRequestView;
 import tw.norratec.gulu.event.FollowingRequestEvent;
 import tw.norratec.gulu.model.User;
@@ -128,6 +129,17 @@ public class FollowingRequestFragment extends BaseRecycleFragment implements IFo
     private void initialAdapter() {
         // Starts with no data, and showData fills it later.
         mAdapter = new FollowingRequestsAdapter(getContext(), null, true);
+        mAdapter.setOnLoadListener(new OnLoadListener() {
+            @Override
+            public void onLoadMore(boolean isReload) {
+                mPresenter.loadMore();
+            }
+
+            @Override
+            public void onReload() {
+
+            }
+        });
         mAdapter.setOnItemChildClickListener(R.id.deny_btn, mOnItemChildClickListener);
         mAdapter.setOnItemChildClickListener(R.id.accept_btn, mOnItemChildClickListener);
         mAdapter.setOnItemChildClickListener(R.id.user_layout, mOnItemChildClickListener);
