@@ -481,6 +481,39 @@ public class RecordTest extends AppTestCase {
     }
 
     @Test
+    public void anEditIsSavedToItsRecordAfterTheEditorIsRecreated() throws Exception {
+        JsonObject ben = signInAs("line", "line-ben", "ben");
+        uploadPhoto(3, ben);
+        int kept = uploadPhoto(3, ben);
+        Media.install(1);
+        MainActivity main = startMain();
+        module(RNRecordManager.class).editRecord(1, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ActivityController<CreateActivity> controller = Robolectric.buildActivity(CreateActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "雞白湯拉麵一流。".equals(text(editor(controller.get()), R.id.review_edit_text));
+            }
+        });
+        ((EditText) view(editor(controller.get()), R.id.review_edit_text)).setText("換了湯頭");
+        tapRow((RecyclerView) view(editor(controller.get()), R.id.recyclerview), 0, R.id.photo_delete);
+        controller.recreate();
+        settle();
+        // A photo picked now goes in after the loaded one that is left.
+        pickPhotos(controller.get(), 0);
+        assertEquals(2, countPhotos(editor(controller.get())));
+        view(editor(controller.get()), R.id.submit_btn).performClick();
+        assertEquals("Update completed", dialogText(waitForDialog("Update completed")));
+        JsonObject record = record(3, ben).getAsJsonObject("data");
+        assertEquals("換了湯頭", record.get("note").getAsString());
+        assertEquals(2, record.getAsJsonArray("photos").size());
+        assertEquals(kept, record.getAsJsonArray("photos").get(0).getAsJsonObject().get("id").getAsInt());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void recordOfACustomShopIsPostedWithItsNameAndAddress() throws Exception {
         JsonObject ben = signInAs("line", "line-ben", "ben");
         MainActivity main = startMain();

@@ -112,6 +112,26 @@ public class EditShopRecordPresenter implements IEditShopRecordPresenter {
         mType = type;
     }
 
+    /**
+     * Restores an edit after recreation: the record id, the remote photos among the restored
+     * picks and the removals not yet sent.
+     */
+    public void restoreEdit(int recordId, List<Integer> removedPhotoIds) {
+        mEditShopRecordId = recordId;
+        for (ShopRecordPhoto photo : mPhotos) {
+            if (photo.getType() == ShopRecordPhoto.ShopRecordPhotoType.remote) {
+                remotePhotoIds.add(photo.getPhoto().getId());
+            }
+        }
+        if (removedPhotoIds != null) {
+            removeRemotePhotoIds.addAll(removedPhotoIds);
+        }
+    }
+
+    public List<Integer> getRemovedPhotoIds() {
+        return removeRemotePhotoIds;
+    }
+
     @Override
     public void loadRecord(int recordId) {
         Call<DataResponse<Record>> call = mApi.getRecord(recordId);

@@ -81,6 +81,7 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
     private static final String MEAL_NAMES = "meal_names";
     private static final String MEAL_PRICES = "meal_prices";
     private static final String PHOTOS = "photos";
+    private static final String REMOVED_PHOTO_IDS = "removed_photo_ids";
     private static final String TYPE = "type";
     private Shop mShop;
     private int mRecordId;
@@ -129,7 +130,7 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
     /**
      * Apart from the record-id variant, these factories set fields directly instead of arguments.
      * Such fields are not kept when the system recreates the fragment, so the restore path in
-     * onViewCreated reads only the saved bundle.
+     * onViewCreated reads only the saved bundle and the record id argument.
      */
     public static EditShopRecordFragment newInstance(EditShopRecordType type) {
         Bundle args = new Bundle();
@@ -223,6 +224,7 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
             outState.putInt(STARS_COUNT, mPresenter.getShopRecordBody().getStarts());
         }
         outState.putInt(NOTE_COUNT, mPresenter.getNoteCount());
+        outState.putIntegerArrayList(REMOVED_PHOTO_IDS, new ArrayList<>(mPresenter.getRemovedPhotoIds()));
         outState.putInt(TYPE, mPresenter.getEditType().getRawValue());
         switch (mPresenter.getEditType()) {
             case create:
@@ -302,6 +304,8 @@ public class EditShopRecordFragment extends BaseFragment implements IEditShopRec
         // before any fields are filled. If PHOTOS was not saved, null is handed to setPickPhotos.
         if (savedInstanceState != null) {
             mPresenter.setPickPhotos(savedInstanceState.<ShopRecordPhoto>getParcelableArrayList(PHOTOS));
+            mRecordId = getArguments().getInt(RECORD_ID);
+            mPresenter.restoreEdit(mRecordId, savedInstanceState.getIntegerArrayList(REMOVED_PHOTO_IDS));
             mType = EditShopRecordType.getByRawValue(savedInstanceState.getInt(TYPE, -1));
             if (mType != null) {
                 mPresenter.setEditType(mType);
