@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -112,12 +113,17 @@ public class ProfileTest extends ProfileScreensTestCase {
         });
         Intent main = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        activity = controller.get();
         ((android.support.design.widget.TabLayout) activity.findViewById(R.id.navigation_bar)).getTabAt(4).select();
         screen(ProfileFragment.class);
         openBensEditor();
 
         click(R.id.fave_layout);
+        screen(FaveFoodCategoriesFragment.class);
+        // The recreated picker keeps Ben's category chosen.
+        controller.recreate();
+        activity = controller.get();
         screen(FaveFoodCategoriesFragment.class);
         row(list(), R.id.filter_title_text, "甜點").performClick();
         done();

@@ -215,6 +215,13 @@ public class SearchTest extends AppTestCase {
         assertEquals("店21", names.get(0));
         assertEquals("店2", names.get(19));
         assertTrue(texts(history, R.id.user_name).isEmpty());
+        // A recreated screen still shows the list.
+        controllers.get(0).recreate();
+        settle();
+        activity = (MainActivity) controllers.get(0).get();
+        history = activity.getActiveFragment();
+        assertTrue(history instanceof SearchHistoryFragment);
+        assertEquals(names, texts(history, R.id.shop_name));
         click(history, R.id.shop_name, "店21");
         assertEquals(121, activity.getActiveFragment().getArguments().getInt("id"));
     }

@@ -33,6 +33,7 @@ public class FaveFoodCategoriesFragment extends BaseFragment {
     private Toolbar mToolbar;
     private FaveFoodCategoriesPresenter mPresenter;
     private List<Category> selectedCategories;
+    private static final String SELECTED_CATEGORIES = "selected_categories";
 
     public static FaveFoodCategoriesFragment newInstance() {
         Bundle args = new Bundle();
@@ -42,11 +43,12 @@ public class FaveFoodCategoriesFragment extends BaseFragment {
     }
 
     /**
-     * The preselected list is kept in a field rather than in the arguments Bundle, so it lives
-     * only as long as this instance.
+     * The preselected list is kept in a field and in the arguments Bundle, from which a recreated
+     * instance takes it.
      */
     public static FaveFoodCategoriesFragment newInstance(List<Category> categories) {
         Bundle args = new Bundle();
+        args.putParcelableArrayList(SELECTED_CATEGORIES, new ArrayList<>(categories));
         FaveFoodCategoriesFragment fragment = new FaveFoodCategoriesFragment();
         fragment.setSelectedCategories(categories);
         fragment.setArguments(args);
@@ -56,7 +58,11 @@ public class FaveFoodCategoriesFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Falls back to an empty selection when the no-argument newInstance() was used.
+        // A recreated instance takes the list kept in the arguments. Falls back to an empty
+        // selection when the no-argument newInstance() was used.
+        if (selectedCategories == null) {
+            selectedCategories = getArguments().getParcelableArrayList(SELECTED_CATEGORIES);
+        }
         if (selectedCategories == null) {
             selectedCategories = new ArrayList<>();
         }

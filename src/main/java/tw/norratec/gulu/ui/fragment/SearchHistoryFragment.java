@@ -1,6 +1,7 @@
 package tw.norratec.gulu.ui.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import tw.norratec.gulu.R;
@@ -29,12 +31,13 @@ import tw.norratec.gulu.ui.fragment.reactnative.EditCollectionFragment;
 import tw.norratec.gulu.ui.fragment.reactnative.ShopFragment;
 
 /**
- * Shows a history list handed in by newInstance. The list is held in a field, not in the
- * arguments, so only an instance built through newInstance has it.
+ * Shows a history list handed in by newInstance. The list is held in a field and kept in the
+ * arguments, from which a recreated instance takes it.
  */
 public class SearchHistoryFragment extends BaseFragment {
 
     protected final static String SEARCH_MODE = "search_mode";
+    private final static String HISTORY_SEARCHES = "history_searches";
 
     private RecyclerView mRecyclerView;
 
@@ -56,6 +59,7 @@ public class SearchHistoryFragment extends BaseFragment {
     public static SearchHistoryFragment newInstance(List<Object> historySearches, SearchShopMode mode) {
         Bundle bundle = new Bundle();
         bundle.putInt(SEARCH_MODE, mode.getIndex());
+        bundle.putParcelableArrayList(HISTORY_SEARCHES, new ArrayList(historySearches));
         SearchHistoryFragment searchFragment = new SearchHistoryFragment();
         searchFragment.setHistorySearches(historySearches);
         searchFragment.setArguments(bundle);
@@ -70,6 +74,9 @@ public class SearchHistoryFragment extends BaseFragment {
         if (getArguments() != null) {
             int index = getArguments().getInt(SEARCH_MODE);
             mMode = SearchShopMode.getModeByIndex(index);
+            if (mHistorySearches == null) {
+                mHistorySearches = new ArrayList<Object>(getArguments().<Parcelable>getParcelableArrayList(HISTORY_SEARCHES));
+            }
 
         }
 
