@@ -220,15 +220,21 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         }
     }
 
-    /** Records the rows the list's adapter reports inserted, each as "start+count". */
-    private static List<String> insertions(RecyclerView list) {
+    /**
+     * Waits for the shown list's first page, scrolls to its end and waits for the next. Returns
+     * the rows its adapter reported inserted meanwhile, each as "start+count".
+     */
+    private List<String> nextPage(int before, int after) throws Exception {
+        waitForItems(before);
         final List<String> ranges = new ArrayList<String>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int start, int count) {
                 ranges.add(start + "+" + count);
             }
         });
+        scrollToEnd(list());
+        waitForItems(after);
         return ranges;
     }
 
@@ -254,11 +260,7 @@ public class UsersFollowTest extends ProfileScreensTestCase {
 
         click(R.id.profile_followers_layout);
         screen(UsersFragment.class);
-        waitForItems(10);
-        List<String> inserted = insertions(list());
-        scrollToEnd(list());
-        waitForItems(13);
-        assertEquals(Arrays.asList("10+3"), inserted);
+        assertEquals(Arrays.asList("10+3"), nextPage(10, 13));
         activity.onBackPressed();
 
         screen(ProfileFragment.class);
@@ -292,11 +294,7 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         screen(ProfileFragment.class);
         navigationButton().performClick();
         screen(FollowingSuggestsFragment.class);
-        waitForItems(10);
-        inserted = insertions(list());
-        scrollToEnd(list());
-        waitForItems(11);
-        assertEquals(Arrays.asList("13+1"), inserted);
+        assertEquals(Arrays.asList("13+1"), nextPage(10, 11));
         screenshot(activity, "suggests");
     }
 
@@ -309,20 +307,14 @@ public class UsersFollowTest extends ProfileScreensTestCase {
         openProfileTab("facebook", "fb-cathy");
         ((android.support.v7.widget.Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
         screen(NotificationsFragment.class);
-        waitForItems(10);
-        List<String> inserted = insertions(list());
-        scrollToEnd(list());
-        waitForItems(11);
         // Below the header, the requests' row and the header of the ten shown.
-        assertEquals(Arrays.asList("13+1"), inserted);
+        assertEquals(Arrays.asList("13+1"), nextPage(10, 11));
 
         list().scrollToPosition(0);
         settle();
         row(list(), R.id.following_request_text, string(R.string.you_have) + 12).performClick();
         screen(FollowingRequestFragment.class);
-        waitForItems(10);
-        scrollToEnd(list());
-        waitForItems(12);
+        nextPage(10, 12);
     }
 
     @Test
